@@ -132,7 +132,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
     /**
      * Final step of the big player's next button, run 2000 ms after the tap. Playback is paused
      * before the ad shows, and the skip to the next song happens in onAdClosed because isBigPlayer
-     * is true. This runnable itself never calls next().
+     * is true. Without a loaded ad it skips to the next song itself.
      */
     private static Runnable iniBigPlayerPlay = new Runnable() {
         @SuppressWarnings("deprecation")
@@ -144,6 +144,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
                 mInterstitialAd.show();
 
                 Config.ShowInterstitial = false;
+            } else {
+                PlayerService.next();
+                ActivityMain.setupUISmallPlayer();
             }
         }
     };
@@ -320,7 +323,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
                     if (!query.equals("")) {
                         Fragment fragment = FragmentSearch.newInstance(query);
                         FragmentManager fragmentManager = getSupportFragmentManager();
-                        fragmentManager.beginTransaction().attach(fragment).replace(R.id.main_layout, (Fragment) fragment).commit();
+                        fragmentManager.beginTransaction().replace(R.id.main_layout, (Fragment) fragment).commit();
                     } else {
                         Toast.makeText(mActivity, mActivity.getResources().getString(R.string.search_message), Toast.LENGTH_SHORT).show();
                     }
@@ -460,7 +463,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
 
                             Fragment fragment = FragmentMessageImportant.newInstance(MessageImportantType.NEED_UPGRADE, needUpgrade.title, needUpgrade.explanation, needUpgrade.url);
                             FragmentManager fragmentManager = getSupportFragmentManager();
-                            fragmentManager.beginTransaction().attach(fragment).replace(R.id.main_layout, (Fragment) fragment).commit();
+                            fragmentManager.beginTransaction().replace(R.id.main_layout, (Fragment) fragment).commit();
 
                             ActivityMain.needUpgrade = true;
 
@@ -505,7 +508,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
         if (Utils.isConnectedToInternet(mActivity)) {
             if (Auth.authenticated) {
                 Fragment fragment = new FragmentHome();
-                fragmentManager.beginTransaction().attach(fragment).replace(R.id.main_layout, fragment).commit();
+                fragmentManager.beginTransaction().replace(R.id.main_layout, fragment).commit();
 
                 mAdView = (AdView) mActivity.findViewById(R.id.admob_banner);
 
@@ -517,7 +520,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
             }
         } else {
             Fragment fragment = new FragmentNoInternet();
-            fragmentManager.beginTransaction().attach(fragment).replace(R.id.main_layout, fragment, "NO_INTERNET").commit();
+            fragmentManager.beginTransaction().replace(R.id.main_layout, fragment, "NO_INTERNET").commit();
         }
     }
 
@@ -1441,7 +1444,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
                         mSlidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     }
 
-                    fragmentManager.beginTransaction().attach(fragment).replace(R.id.main_layout, fragment).commit();
+                    fragmentManager.beginTransaction().replace(R.id.main_layout, fragment).commit();
                 } else {
                     // Offline, FragmentNoInternet replaces the content instead of the chosen
                     // fragment.
@@ -1491,7 +1494,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
         } else if (!Config.CURRENT_FRAGMENT.equals("home")) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment fragment = new FragmentHome();
-            fragmentManager.beginTransaction().attach(fragment).replace(R.id.main_layout, fragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.main_layout, fragment).commit();
         } else {
             CloseApp();
         }
@@ -1534,7 +1537,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment fragment = new FragmentNoInternet();
-            fragmentManager.beginTransaction().attach(fragment).replace(R.id.main_layout, fragment, "NO_INTERNET").commit();
+            fragmentManager.beginTransaction().replace(R.id.main_layout, fragment, "NO_INTERNET").commit();
         } else {
             // The "NO_INTERNET" tag set on every FragmentNoInternet transaction is what makes this
             // lookup find it.

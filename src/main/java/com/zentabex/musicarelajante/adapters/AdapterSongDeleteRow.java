@@ -61,11 +61,10 @@ public class AdapterSongDeleteRow extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick( View v ) {
 
-                // The query filters on SongId alone, so every stored song row with that id is
-                // removed.
+                // Only this playlist's row of the song is removed.
                 Delete query = new Delete();
                 query.from(com.zentabex.musicarelajante.model.Song.class)
-                        .where("SongId = ?", song.getId())
+                        .where("SongId = ? AND Playlist = ?", song.getId(), mPlaylistId)
                         .execute();
 
                 // Lowers the playlist's stored totalSongs by one to match the removed song.

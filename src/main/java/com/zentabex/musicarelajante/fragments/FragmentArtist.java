@@ -219,7 +219,7 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
 
         // The album cache holds a bare Album list while the song cache holds the whole DataSongs
         // object; each read uses the type that its writer stores.
-        final String url_cache = "/album-songs.json."+mArtist.getId();
+        final String url_cache = "/artist-albums.json."+mArtist.getId();
         // The cache is used only when it is non-empty and Config.GetExpireList is false; otherwise
         // the list is fetched and the cache is overwritten.
         if (!Config.getPreference().getString(url_cache).equals("") && !Config.GetExpireList) {

@@ -51,7 +51,7 @@ public class FragmentNoInternet extends Fragment {
                 FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
                 Fragment fragment = new FragmentHome();
                 // Swaps in a fresh FragmentHome in place of this screen in main_layout.
-                fragmentManager.beginTransaction().attach(fragment).replace(R.id.main_layout, fragment).commit();
+                fragmentManager.beginTransaction().replace(R.id.main_layout, fragment).commit();
             }
         });
     }

@@ -1,0 +1,5 @@
+package com.zentabex.musicarelajante.callbacks;
+
+public interface NavigationDrawerCallbacks {
+    void onNavigationDrawerItemSelected(int position);
+}
