@@ -61,10 +61,10 @@ public class AdapterSongDeleteRow extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick( View v ) {
 
-                // Only this playlist's row of the song is removed.
+                // One row of the song is removed, from this playlist only.
                 Delete query = new Delete();
                 query.from(com.zentabex.musicarelajante.model.Song.class)
-                        .where("SongId = ? AND Playlist = ?", song.getId(), mPlaylistId)
+                        .where("Id IN (SELECT Id FROM Song WHERE SongId = ? AND Playlist = ? LIMIT 1)", song.getId(), mPlaylistId)
                         .execute();
 
                 // Lowers the playlist's stored totalSongs by one to match the removed song.

@@ -87,10 +87,11 @@ public class FragmentMyPlaylist extends Fragment {
         List<Playlist> mList = new Select().from(Playlist.class).execute();
         mPlaylistData.addAll(mList);
 
-        // The empty message is only ever hidden here. onActivityCreated makes it visible first, so
-        // an empty table leaves it showing.
+        // The empty message shows exactly when the table is empty, also after the last delete.
         if(mPlaylistData.size() > 0) {
             messageEmpty.setVisibility(View.GONE);
+        } else {
+            messageEmpty.setVisibility(View.VISIBLE);
         }
 
         AdapterMyPlaylistRow mAdapter = new AdapterMyPlaylistRow(mActivity, mPlaylistData, 0);
