@@ -449,8 +449,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
 
     /**
      * A failed check is ignored and the app carries on. A forced upgrade replaces the content and
-     * sets needUpgrade, which blocks menu and drawer navigation. It also unregisters the two
-     * receivers from onCreate and releases the player. A non-forced upgrade only shows a dialog.
+     * sets needUpgrade, which blocks menu and drawer navigation. It also stops the wait for Home,
+     * unregisters the two receivers from onCreate and releases the player. A non-forced upgrade
+     * only shows a dialog.
      */
     private void verifyUpdate() {
         RestClient.getApiService().GetNeedUpgrade(new Callback<NeedUpgrade>() {
@@ -466,6 +467,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
                             fragmentManager.beginTransaction().replace(R.id.main_layout, (Fragment) fragment).commit();
 
                             ActivityMain.needUpgrade = true;
+                            mHandler.removeCallbacks(runInitializeLoadMain);
 
                             // These receivers are unregistered here once. onDestroy checks
                             // needUpgrade so it does not unregister them a second time, which
