@@ -1,8 +1,8 @@
 package com.zentabex.musicarelajante.adapters;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zentabex.musicarelajante.R;
 import com.zentabex.musicarelajante.extras.CropCircleTransformation;
+import com.zentabex.musicarelajante.fragments.FragmentArtist;
 import com.zentabex.musicarelajante.pojo.Artist;
 import com.squareup.picasso.Picasso;
 
@@ -74,8 +75,12 @@ public class AdapterSearchArtistItem extends RecyclerView.Adapter<AdapterSearchA
 
         @Override
         public void onClick( View v ) {
-            // A row tap is only logged, with no further action.
-            Log.d("LOG", "Click");
+            // Opens the tapped artist's screen on the back stack, so Back returns to this list.
+            FragmentArtist mFragment = FragmentArtist.newInstance(mArrayList.get(getPosition()));
+            FragmentTransaction mFragmentTransaction = mActivity.getSupportFragmentManager().beginTransaction();
+            mFragmentTransaction.replace(R.id.main_layout, mFragment);
+            mFragmentTransaction.addToBackStack(null);
+            mFragmentTransaction.commit();
         }
     }
 }

@@ -433,6 +433,15 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A new search while the previous one is still on the back stack (so not destroyed)
+        // must not redraw that search's results.
+        mArtistData.clear();
+        mSongData.clear();
+    }
+
+    @Override
     public void onPause() {
         Config.isMainLayout = false;
         // Hides the search field that onActivityCreated may have shown for an empty query.
