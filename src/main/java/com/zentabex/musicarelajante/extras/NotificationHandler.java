@@ -185,6 +185,21 @@ public class NotificationHandler {
                                             0)
                     );
 
+            // Previous Button:
+            getSmallRemoteViews()
+                    .setOnClickPendingIntent(
+                            R.id.not_prev,
+                            PendingIntent
+                                    .getBroadcast(
+                                            MainApplication.getAppContext(),
+                                            0,
+                                            new Intent(
+                                                    MainApplication.getAppContext(),
+                                                    NotificationButtonsReceiver.class)
+                                                    .setAction(Config.NOTIFICATION_PREVIOUS),
+                                            0)
+                    );
+
 
             // Starts in the loading state until setPlay or setPause shows the matching button.
             getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
