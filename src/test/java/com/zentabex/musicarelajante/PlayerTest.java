@@ -214,6 +214,7 @@ public class PlayerTest {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 100, true);
         AppHost.idle(1100);
         assertEquals("01:4", text(screen, R.id.tv_big_player_current_time).substring(0, 4));
+        tap(R.id.iv_big_player_volume);
 
         tap(R.id.iv_big_player_shuffle);
         assertTrue(Config.playerShufleActive);
