@@ -1,3 +1,21 @@
+/*
+ * STAND-IN for the music REST API server (src/main/java/.../rest/API.java), which can't be had.
+ * A small HTTP server on 127.0.0.1 that answers every endpoint of API.java from a data file
+ * (stubs/api/catalog.json): it filters by the query's ids, searches names, honours "top" limits
+ * and runs the token handshake of auth/Auth. Test scope only: the app never links to it.
+ *
+ * Data file -> answers: ids are strings of digits; image, mp3 and share URLs are not in the file
+ * but built from the ids (images and mp3 under this server's url(), which does not serve their
+ * bytes). A song names its album by title, and an album's "slug" is that same title
+ * (FragmentSearch finds a song's album by comparing the two).
+ *
+ * Auth: GET /get-public-key.secure gives {"key": Base64 X.509 RSA-2048 public key}; POST
+ * /get-token.secure with form fields c, m, e gives {"token": "..."} only when c decrypts
+ * (RSA/ECB/PKCS1Padding) to m (400 when c or m is missing or c is not Base64, 403 otherwise).
+ * The endpoints the app calls through RestAuthClient (every *.json one but ad-list.json and
+ * wdg-ads-list.json) answer 401 without a header "Token" holding a token issued here; those two,
+ * upgrade.admin and the *.secure ones need no token.
+ */
 package api;
 
 import com.google.gson.Gson;
@@ -22,24 +40,6 @@ import java.util.*;
 
 import javax.crypto.Cipher;
 
-/*
- * STAND-IN for the music REST API server (src/main/java/.../rest/API.java), which can't be had.
- * A small HTTP server on 127.0.0.1 that answers every endpoint of API.java from a data file
- * (stubs/api/catalog.json): it filters by the query's ids, searches names, honours "top" limits
- * and runs the token handshake of auth/Auth. Test scope only: the app never links to it.
- *
- * Data file -> answers: ids are strings of digits; image, mp3 and share URLs are not in the file
- * but built from the ids (images and mp3 under this server's url(), which does not serve their
- * bytes). A song names its album by title, and an album's "slug" is that same title
- * (FragmentSearch finds a song's album by comparing the two).
- *
- * Auth: GET /get-public-key.secure gives {"key": Base64 X.509 RSA-2048 public key}; POST
- * /get-token.secure with form fields c, m, e gives {"token": "..."} only when c decrypts
- * (RSA/ECB/PKCS1Padding) to m (400 when c or m is missing or c is not Base64, 403 otherwise).
- * The endpoints the app calls through RestAuthClient (every *.json one but ad-list.json and
- * wdg-ads-list.json) answer 401 without a header "Token" holding a token issued here; those two,
- * upgrade.admin and the *.secure ones need no token.
- */
 public class ApiServer {
 
     /** The *.json endpoints that the app calls through RestClient, without a token. */
