@@ -5,12 +5,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -235,19 +233,19 @@ public class BrowseTest {
     @Test
     public void songMenuSharesTheLinkAndShowsLyricsOrTheNoLyricsText() throws Exception {
         start();
-        songMenu(0, R.id.menu_shared_song);
+        songMenu(0, R.string.menu_share);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://www.app-website.example/cancion/9/mar-en-calma", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        songMenu(0, R.id.menu_show_lyrics);
+        songMenu(0, R.string.menu_show_lyrics);
         assertTrue(AppHost.waitUntil(() -> a.findViewById(R.id.sp_lyrics).getVisibility() == View.VISIBLE
                 && text(R.id.tv_lyrics).equals("Mar en calma, cielo abierto\nrespira con las olas")));
         assertEquals("\"Mar en calma\"", text(R.id.tv_lyrics_song));
         a.onBackPressed();
         assertEquals(View.GONE, a.findViewById(R.id.sp_lyrics).getVisibility());
-        songMenu(6, R.id.menu_show_lyrics);
+        songMenu(6, R.string.menu_show_lyrics);
         assertTrue(AppHost.waitUntil(() -> a.findViewById(R.id.sp_lyrics).getVisibility() == View.VISIBLE
                 && text(R.id.tv_lyrics).equals(a.getString(R.string.no_lyric))));
     }
@@ -377,7 +375,7 @@ public class BrowseTest {
     }
 
     private void drawer(int position) throws Exception {
-        shadowOf((ListView) a.findViewById(R.id.lv_drawer_list)).performItemClick(position);
+        AppHost.drawerItem(a, position);
         AppHost.idle(200);
     }
 
@@ -391,23 +389,7 @@ public class BrowseTest {
     /** Taps a Home top song's menu button and then the given item of the popup. */
     private void songMenu(int index, int item) throws Exception {
         ((ViewGroup) a.findViewById(R.id.ly_song_list)).getChildAt(index).findViewById(R.id.iv_home_menu_song).performClick();
-        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == item) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        AppHost.idle(200);
-    }
-
-    private static ListView find(View v) {
-        for (int i = 0; !(v instanceof ListView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return v instanceof ListView ? (ListView) v : null;
+        AppHost.popupItem(a.getString(item));
     }
 
     private void tapRow(int id, int position) throws Exception {

@@ -13,11 +13,9 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -83,7 +81,7 @@ public class FrameTest {
             navigation(a).performClick();
             frames(a);
             assertTrue(drawerOpen(a));
-            drawerItem(a, items[i]);
+            AppHost.drawerItem(a, items[i]);
             frames(a);
             assertEquals(screens[i], content(a).getClass());
             assertFalse(drawerOpen(a));
@@ -111,7 +109,7 @@ public class FrameTest {
         assertTrue(AppHost.texts(a.findViewById(R.id.main_layout)).contains(a.getString(R.string.screens_no_internet)));
         navigation(a).performClick();
         frames(a);
-        drawerItem(a, 1);
+        AppHost.drawerItem(a, 1);
         frames(a);
         assertTrue(content(a) instanceof FragmentNoInternet);
         a.onBackPressed();
@@ -180,7 +178,7 @@ public class FrameTest {
         frames(a);
         assertEquals(PanelState.EXPANDED, ActivityMain.mSlidingLayout.getPanelState());
         a.findViewById(R.id.iv_player_menu_song).performClick();
-        popupItem(a.getString(R.string.menu_show_lyrics));
+        AppHost.popupItem(a.getString(R.string.menu_show_lyrics));
         final View lyrics = a.findViewById(R.id.sp_lyrics);
         assertTrue(AppHost.waitUntil(() -> lyrics.getVisibility() == View.VISIBLE));
         a.findViewById(R.id.iv_add_to_myplaylist).performClick();
@@ -211,7 +209,7 @@ public class FrameTest {
         assertTrue(content(a) instanceof FragmentHome);
         navigation(a).performClick();
         frames(a);
-        drawerItem(a, 3);
+        AppHost.drawerItem(a, 3);
         frames(a);
         assertTrue(content(a) instanceof FragmentGenreList);
         a.onBackPressed();
@@ -296,42 +294,6 @@ public class FrameTest {
             }
         }
         throw new AssertionError("no navigation button");
-    }
-
-    private static void drawerItem(ActivityMain a, int position) {
-        ListView list = (ListView) a.findViewById(R.id.lv_drawer_list);
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
-
-    /** Taps the item with this title in the popup menu on screen. */
-    private static void popupItem(String title) throws Exception {
-        AppHost.idle(100);
-        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        String[] names = wm.getViewRootNames();
-        View root = wm.getRootView(names[names.length - 1]);
-        ListView list = find(root, ListView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (title.equals(list.getAdapter().getItem(i).toString())) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + title);
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean closeAsked(ActivityMain a) {

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
@@ -20,10 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
 import java.util.List;
@@ -65,18 +61,18 @@ public class MyPlaylistsTest {
         addToNew(1, "Dos");
         drawer(2);
         row(R.id.rv_my_list, 0).findViewById(R.id.iv_menu_options).performClick();
-        popup(a.getString(R.string.menu_rename));
+        AppHost.popupItem(a.getString(R.string.menu_rename));
         dialog("Noche");
         assertEquals(Arrays.asList("Nueva playlist", "Noche", "1 canciones", "Dos", "1 canciones"), screen());
         row(R.id.rv_my_list, 0).findViewById(R.id.iv_menu_options).performClick();
-        popup(a.getString(R.string.menu_delete));
+        AppHost.popupItem(a.getString(R.string.menu_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(300);
         assertEquals(Arrays.asList("Nueva playlist", "Dos", "1 canciones"), screen());
         assertEquals(1, new Select().from(com.zentabex.musicarelajante.model.Song.class).execute().size());
         // Deleting the last one brings the empty message back.
         row(R.id.rv_my_list, 0).findViewById(R.id.iv_menu_options).performClick();
-        popup(a.getString(R.string.menu_delete));
+        AppHost.popupItem(a.getString(R.string.menu_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(300);
         assertEquals(Arrays.asList("Nueva playlist", a.getString(R.string.screens_my_playlist_empty)), screen());
@@ -205,8 +201,7 @@ public class MyPlaylistsTest {
     }
 
     private void drawer(int position) throws Exception {
-        ListView list = (ListView) a.findViewById(R.id.lv_drawer_list);
-        list.performItemClick(list.getChildAt(position), position, position);
+        AppHost.drawerItem(a, position);
         AppHost.idle(300);
     }
 
@@ -234,7 +229,7 @@ public class MyPlaylistsTest {
                 if (((TextView) album.findViewById(R.id.tv_custom_album_mame)).getText().toString().equals(title)) {
                     album.findViewById(R.id.iv_menu_options).performClick();
                     AppHost.idle(200);
-                    popup(a.getString(R.string.add_to_playlist));
+                    AppHost.popupItem(a.getString(R.string.add_to_playlist));
                     assertTrue(AppHost.waitUntil(() -> a.findViewById(R.id.sp_myplaylist).getVisibility() == View.VISIBLE));
                     return;
                 }
@@ -246,36 +241,7 @@ public class MyPlaylistsTest {
     private void songMenu(int i) throws Exception {
         homeSongs().getChildAt(i).findViewById(R.id.iv_home_menu_song).performClick();
         AppHost.idle(200);
-        popup(a.getString(R.string.add_to_playlist));
-    }
-
-    /** Taps the item with that title in the popup menu on screen. */
-    private void popup(String title) throws Exception {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
-        AbsListView list = find(windows.get(windows.size() - 1), AbsListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().equals(title)) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                AppHost.idle(300);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + title);
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppHost.popupItem(a.getString(R.string.add_to_playlist));
     }
 
     /** Types the text into the latest dialog and taps its OK button. */

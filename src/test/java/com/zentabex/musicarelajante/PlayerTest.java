@@ -251,7 +251,7 @@ public class PlayerTest {
 
         tap(R.id.iv_player_menu_song);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = list(menu.getContentView());
+        ListView items = AppHost.find(menu.getContentView(), ListView.class);
         assertEquals(2, items.getAdapter().getCount());
         assertEquals(a.getString(R.string.menu_show_lyrics), items.getAdapter().getItem(0).toString());
         items.performItemClick(null, 0, 0);
@@ -267,15 +267,6 @@ public class PlayerTest {
         assertTrue(AppHost.waitUntil(() -> AppHost.texts(a.findViewById(R.id.main_layout)).toString().toUpperCase()
                 .contains(picked.getArtist().toUpperCase())));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ly_small_player).getVisibility());
-    }
-
-    private static ListView list(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = list(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 
     @Test
