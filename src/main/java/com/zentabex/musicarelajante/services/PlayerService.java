@@ -472,7 +472,7 @@ public class PlayerService extends Service implements MusicFocusable {
 				}
 
 				if (duration <= 0) {
-					duration = mPlayer.getDuration();
+					duration = Utils.toSeconds(mPlayer.getDuration());
 				}
 			}
 		} catch (Exception e) {
