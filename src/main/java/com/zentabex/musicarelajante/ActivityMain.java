@@ -373,6 +373,14 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
             @Override
             public void onPanelHidden(View panel) {
                 Log.i("LOG", "onPanelHidden");
+                // The app hides the player by its height only. A slide that settles below the
+                // collapsed place (height given back meanwhile) is collapsed again once idle.
+                panel.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSlidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                    }
+                });
             }
         });
 

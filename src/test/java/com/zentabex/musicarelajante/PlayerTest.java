@@ -260,13 +260,17 @@ public class PlayerTest {
         tap(R.id.iv_lyrics_close);
 
         tap(R.id.tv_big_player_artist);
+        // The artist screen is built before the next frame: its 500 ms small player comes back
+        // while the big player is still sliding down.
+        AppHost.idle(600);
         assertTrue(frames(() -> a.getSupportFragmentManager().findFragmentById(R.id.main_layout) instanceof FragmentArtist
                 && panel() == SlidingUpPanelLayout.PanelState.COLLAPSED
-                && ((SlidingUpPanelLayout) a.findViewById(R.id.sliding_layout)).getPanelHeight() > 0));
+                && ((SlidingUpPanelLayout) a.findViewById(R.id.sliding_layout)).getPanelHeight() > 0
+                && a.findViewById(R.id.ly_small_player).isShown()));
         assertEquals(picked.getArtistId(), FragmentArtist.mId);
         assertTrue(AppHost.waitUntil(() -> AppHost.texts(a.findViewById(R.id.main_layout)).toString().toUpperCase()
                 .contains(picked.getArtist().toUpperCase())));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ly_small_player).getVisibility());
+        assertEquals(picked.getSong(), text(screen, R.id.tv_player_small_song));
     }
 
     @Test
@@ -298,6 +302,22 @@ public class PlayerTest {
             }
         }
         assertTrue(seen[0] && seen[last]);
+    }
+
+    @Test
+    public void songWithoutDurationShowsPlayersOwnAndSeeksWithinIt() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppHost.startServer().url() + "mp3/5.mp3"),
+                new ShadowMediaPlayer.MediaInfo(1800000, 100));
+        play(2);
+        PlayerService.songList.get(2).setDuration("");
+        AppHost.idle(1100);
+        assertEquals("30:00", text(screen, R.id.tv_big_player_total_time));
+        SeekBar bar = (SeekBar) a.findViewById(R.id.sb_big_player_progress);
+        assertEquals(1800, bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 900, true);
+        AppHost.idle(1100);
+        assertEquals(2, PlayerService.mCurrentIndex);
+        assertEquals("15:0", text(screen, R.id.tv_big_player_current_time).substring(0, 4));
     }
 
     @Test
