@@ -132,7 +132,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
     /**
      * Final step of the big player's next button, run 2000 ms after the tap. Playback is paused
      * before the ad shows, and the skip to the next song happens in onAdClosed because isBigPlayer
-     * is true. Without a loaded ad it skips to the next song itself.
+     * is true. Without a loaded ad it skips to the next song itself and ends the big-player ad
+     * mode, as onAdClosed does.
      */
     private static Runnable iniBigPlayerPlay = new Runnable() {
         @SuppressWarnings("deprecation")
@@ -147,6 +148,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
             } else {
                 PlayerService.next();
                 ActivityMain.setupUISmallPlayer();
+                isBigPlayer = false;
             }
         }
     };
@@ -396,10 +398,10 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
         registerReceiver(broadcastRefreshReproReceiver, new IntentFilter("com.zentabex.musicarelajante.action.UPDATE_REPRO"));
         registerReceiver(broadcastRefreshPlayPauseReceiver, new IntentFilter("com.zentabex.musicarelajante.action.UPDATE_PLAY_PAUSE"));
 
-        // The interstitial and the own-ads initialisation are only set up when the device is
-        // online at creation time. Later code that reads mInterstitialAd relies on this having
-        // happened.
-        if (Utils.isConnectedToInternet(mActivity)) {
+        // The interstitial is set up at every creation, since the play steps read it; offline its
+        // request fails and a later selection asks again. Own ads are only set up when the
+        // device is online at creation time.
+        {
             //Ads Interstitial
             mInterstitialAd = new InterstitialAd(mActivity);
             mInterstitialAd.setAdUnitId(getString(R.string.ad_interstitial_id));
@@ -427,7 +429,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
                 }
             });
 
-            initialize();
+            if (Utils.isConnectedToInternet(mActivity))
+                initialize();
         }
 
         verifyUpdate();
@@ -1030,6 +1033,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
                     @Override
                     public void failure(RetrofitError error) {
                         mLyrics.setText(mActivity.getResources().getString(R.string.no_lyric));
+                        // Forgotten, so opening the lyrics again asks once more.
+                        mLyricsSongId.setText("");
                         mProgressDialog.dismiss();
                     }
                 });
@@ -1566,8 +1571,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
 
     @Override
     public void onDestroy() {
-        // Only the own-ads runnable is removed here.
-        mHandler.removeCallbacks(runLaunchLoadMain);
+        // Every pending step of this activity (auth wait, own ads, song selection, big-player
+        // next) is removed here.
+        mHandler.removeCallbacksAndMessages(null);
 
         // A forced upgrade has already unregistered these receivers
         if (!needUpgrade) {

@@ -101,6 +101,7 @@ public class FrameTest {
 
     @Test
     public void offlineStartShowsNoInternetEvenAfterHandshake() throws Exception {
+        ActivityMain.mInterstitialAd = null; // a new process
         network(false, false);
         final ActivityMain a = Robolectric.buildActivity(ActivityMain.class).setup().get();
         AppHost.waitUntil(() -> Auth.authenticated);
@@ -114,6 +115,38 @@ public class FrameTest {
         assertTrue(content(a) instanceof FragmentNoInternet);
         a.onBackPressed();
         assertTrue(closeAsked(a));
+
+        // Back online, Home's songs play.
+        network(true, true);
+        a.findViewById(R.id.btn_try_again).performClick();
+        assertTrue(AppHost.waitUntil(() -> a.findViewById(R.id.ly_song_list) != null
+                && ((ViewGroup) a.findViewById(R.id.ly_song_list)).getChildCount() > 1));
+        ((ViewGroup) a.findViewById(R.id.ly_song_list)).getChildAt(0).performClick();
+        AppHost.idle(2100);
+        assertNotNull(playerStarted());
+    }
+
+    @Test
+    public void closedBeforeHomeOrBeforeTheSongStartsRunsNoLateStep() throws Exception {
+        ActivityController<ActivityMain> c = home();
+        ((ViewGroup) c.get().findViewById(R.id.ly_song_list)).getChildAt(0).performClick();
+        c.pause().stop().destroy();
+        AppHost.idle(2100);
+        assertNull(playerStarted());
+
+        Auth.authenticated = false; // the handshake has not ended yet
+        Robolectric.buildActivity(ActivityMain.class).setup().pause().stop().destroy();
+        Auth.authenticated = true;
+        AppHost.idle(1100);
+    }
+
+    /** The PlayerService intent the app started, if any (the ads library binds its own too). */
+    private static Intent playerStarted() {
+        Intent i;
+        do {
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (i != null && i.getComponent() == null);
+        return i;
     }
 
     @Test

@@ -418,6 +418,7 @@ public class PlayerTest {
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
         View small = n.contentView.apply(c, new FrameLayout(c));
         View big = n.bigContentView.apply(c, new FrameLayout(c));
+        int size = size(n.contentView);
         assertTrue(AppHost.texts(small).containsAll(Arrays.asList("Nocturno de la lluvia", "Lucía Calma")));
         assertTrue(AppHost.texts(big).containsAll(Arrays.asList("Nocturno de la lluvia", "Lucía Calma")));
         tap(small, R.id.not_pause);
@@ -435,6 +436,8 @@ public class PlayerTest {
         tap(big, R.id.not_next);
         assertEquals(2, PlayerService.mCurrentIndex);
         assertTrue(AppHost.waitUntil(() -> PlayerService.isPlaying));
+        // Each song's notification is made anew, not grown by the songs before (1 kB a song).
+        assertTrue(size(shadowOf(service.get()).getLastForegroundNotification().contentView) < size + 1000);
 
         n.contentIntent.send();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -446,6 +449,12 @@ public class PlayerTest {
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
+    private static int size(RemoteViews views) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        views.writeToParcel(p, 0);
+        return p.dataSize();
+    }
+
     /** The home screen: it shows on the placed widgets what the app sends for its provider. */
     @Implements(AppWidgetManager.class)
     public static class HomeScreen extends ShadowAppWidgetManager {
@@ -453,13 +462,22 @@ public class PlayerTest {
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
         }
+
+        /** A partial update changes the placed widget's views in place. */
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
+        }
     }
 
     @Test
     @org.robolectric.annotation.Config(shadows = HomeScreen.class)
     public void widgetEmptyWhenNothingQueuedThenShowsSongAndButtonsAct() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(c));
-        View w = widgets.getViewFor(widgets.createWidget(WDGMusicWidget.class, R.layout.wdgmusic_widget));
+        int id = widgets.createWidget(WDGMusicWidget.class, R.layout.wdgmusic_widget);
+        View w = widgets.getViewFor(id);
         c.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(c, WDGMusicWidget.class));
         AppHost.idle(100);
         assertEquals("", text(w, R.id.widget_song));
@@ -481,6 +499,17 @@ public class PlayerTest {
         assertTrue(AppHost.waitUntil(() -> PlayerService.isPlaying));
         // Picasso's answer for the image (the server has none) lands before the widget goes.
         assertTrue(AppHost.waitUntil(() -> icon(w, R.id.widget_image) == R.drawable.img_default));
+
+        // A home screen that builds the widget from the last full update (as after its restart)
+        // still shows the song, loading then pause, and working buttons.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        c.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(c, WDGMusicWidget.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        View again = widgets.getViewFor(id);
+        assertEquals(song(), text(again, R.id.widget_song));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.widget_btn_pause).getVisibility());
+        tap(again, R.id.widget_btn_pause);
+        assertFalse(PlayerService.isPlaying);
         c.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(c, WDGMusicWidget.class));
         AppHost.idle(100);
     }
@@ -504,5 +533,27 @@ public class PlayerTest {
         AppHost.idle(1100);
         String at = text(screen, R.id.tv_big_player_current_time);
         assertTrue(at, at.compareTo("00:05") >= 0 && at.compareTo("00:08") < 0);
+    }
+
+    @Test
+    public void afterShutdownFocusIsGivenUpAndNextOrPreviousPlaysAgain() throws Exception {
+        play(2);
+        AudioManager audio = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        c.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        AppHost.idle(100);
+        assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+
+        tap(R.id.iv_big_player_next);
+        service.withIntent(started()).startCommand(0, 2);
+        assertTrue(AppHost.waitUntil(() -> PlayerService.isPlaying));
+        assertEquals(3, PlayerService.mCurrentIndex);
+        c.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        AppHost.idle(100);
+        tap(R.id.iv_big_player_previus);
+        service.withIntent(started()).startCommand(0, 3);
+        assertTrue(AppHost.waitUntil(() -> PlayerService.isPlaying));
+        assertEquals(3, PlayerService.mCurrentIndex);
     }
 }

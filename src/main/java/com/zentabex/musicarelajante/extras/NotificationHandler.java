@@ -20,8 +20,8 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Keeps a single player notification for the whole process in static fields. The small and big
- * RemoteViews are built once and reused, while the Notification object is rebuilt whenever a
- * caller forces it.
+ * RemoteViews are built anew for each song and reused for its updates, while the Notification
+ * object is rebuilt whenever a caller forces it.
  */
 public class NotificationHandler {
 
@@ -406,10 +406,10 @@ public class NotificationHandler {
             getNotification(true).flags |= android.app.Notification.FLAG_NO_CLEAR;
 
             // Update DRs
-            initSmallRemoteViews();
-            // Both views are reinitialised to reset their buttons to loading and show the current
-            // song.
-            initBigRemoteViews();
+            // Both views are made anew for each song, in the loading state with the current song,
+            // so the cached ones don't keep gaining actions and bitmaps.
+            getNotification().contentView = getSmallRemoteViews(true);
+            getBigRemoteViews(true);
 
             // Set DRs
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

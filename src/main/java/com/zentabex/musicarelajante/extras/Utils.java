@@ -730,6 +730,7 @@ public class Utils {
             if (con.getResponseCode() == 200) {
                 result = true;
             }
+            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,6 +47,7 @@ public class PlayerService extends Service implements MusicFocusable {
 	private static int mBufferPosition;
 	private static AudioFocusHelper mAudioFocusHelper = null;
 	private AudioManager mAudioManager;
+	private CustomPhoneStateListener mPhoneStateListener;
 	enum AudioFocus {
 		NoFocusNoDuck, // we don't have audio focus, and can't duck
 		NoFocusCanDuck, // we don't have focus, but can play at a low volume
@@ -100,7 +101,8 @@ public class PlayerService extends Service implements MusicFocusable {
 		
 		// Listen for incomming Phone calls
 		TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telMgr.listen(new CustomPhoneStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneStateListener = new CustomPhoneStateListener(this);
+		telMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		mBroadcastUpdateIntent = new Intent(BROADCAST_ACTION_UPDATE);
 		mBroadcastFinishIntent = new Intent(BROADCAST_ACTION_FINISH);
@@ -258,9 +260,9 @@ public class PlayerService extends Service implements MusicFocusable {
 	}
 
 	public static void next() {
-		// Preferences are used only when there is neither a player nor a valid list. Otherwise the
-		// in-memory list is advanced.
-		if(mPlayer == null && !checkSongsList()) {
+		// Preferences are used when there is no player (never started, or released), and the
+		// service is started again. Otherwise the in-memory list is advanced.
+		if(mPlayer == null) {
             Config.mCurrentData = Config.getPreference().getListObject("player_current_data", Song.class);
             Config.mCurrentPosition = getNextIndex(Config.getPreference().getInt("player_current_position", 0), Config.mCurrentData.size());
             //Start service
@@ -336,7 +338,7 @@ public class PlayerService extends Service implements MusicFocusable {
 	}
 
 	public static void previous() {
-		if(mPlayer == null && !checkSongsList()) {
+		if(mPlayer == null) {
             Config.mCurrentData = Config.getPreference().getListObject("player_current_data", Song.class);
             Config.mCurrentPosition = Config.getPreference().getInt("player_current_position", 0);
             //Start service
@@ -628,8 +630,8 @@ public class PlayerService extends Service implements MusicFocusable {
 	}
     
     private static void giveUpAudioFocus() {
-		if (mAudioFocus == AudioFocus.Focused && mAudioFocusHelper != null
-				&& mAudioFocusHelper.abandonFocus())
+		// Given up in every state: a ducked or paused request still gets the gain callback.
+		if (mAudioFocusHelper != null && mAudioFocusHelper.abandonFocus())
 			mAudioFocus = AudioFocus.NoFocusNoDuck;
 	}
 
@@ -640,6 +642,7 @@ public class PlayerService extends Service implements MusicFocusable {
 
 	@Override
 	public void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 	

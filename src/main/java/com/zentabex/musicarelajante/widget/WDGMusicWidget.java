@@ -194,10 +194,10 @@ public class WDGMusicWidget extends AppWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.widget_btn_pause, PendingIntent.getBroadcast(context, 0, new Intent(context, WDGMusicWidget.class).setAction(WDGMusicWidget.WIDGET_ACTION_PAUSE), 0));
             remoteViews.setOnClickPendingIntent(R.id.widget_btn_next_normal, PendingIntent.getBroadcast(context, 0, new Intent(context, WDGMusicWidget.class).setAction(WDGMusicWidget.WIDGET_ACTION_NEXT), 0));
             remoteViews.setOnClickPendingIntent(R.id.widget_btn_prev_normal, PendingIntent.getBroadcast(context, 0, new Intent(context, WDGMusicWidget.class).setAction(WDGMusicWidget.WIDGET_ACTION_PREVIOUS), 0));
-            // Show the Loading Message
-            WDGMusicWidget.loadSong(context);
             // Commit the changes
             appWidgetManager.updateAppWidget(widget, remoteViews);
+            // Show the Loading Message
+            WDGMusicWidget.loadSong(context);
         }
     }
 
@@ -222,8 +222,9 @@ public class WDGMusicWidget extends AppWidgetProvider {
 
             ComponentName widget = new ComponentName(context, WDGMusicWidget.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            // Tell the AppWidgetManager to perform an update on the widget
-            appWidgetManager.updateAppWidget(widget, remoteView);
+            // Tell the AppWidgetManager to perform an update on the widget; a partial one, so the
+            // song, image and click targets stay
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(widget), remoteView);
         }
     }
 
@@ -242,8 +243,9 @@ public class WDGMusicWidget extends AppWidgetProvider {
 
             ComponentName widget = new ComponentName(context, WDGMusicWidget.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            // Tell the AppWidgetManager to perform an update on the widget
-            appWidgetManager.updateAppWidget(widget, remoteView);
+            // Tell the AppWidgetManager to perform an update on the widget; a partial one, so the
+            // song, image and click targets stay
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(widget), remoteView);
         }
     }
 
@@ -262,8 +264,9 @@ public class WDGMusicWidget extends AppWidgetProvider {
 
             ComponentName widget = new ComponentName(context, WDGMusicWidget.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            // Tell the AppWidgetManager to perform an update on the widget
-            appWidgetManager.updateAppWidget(widget, remoteView);
+            // Tell the AppWidgetManager to perform an update on the widget; a partial one, so the
+            // song, image and click targets stay
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(widget), remoteView);
         }
     }
 
@@ -287,8 +290,9 @@ public class WDGMusicWidget extends AppWidgetProvider {
 
             ComponentName widget = new ComponentName(context, WDGMusicWidget.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            // Tell the AppWidgetManager to perform an update on the widget
-            appWidgetManager.updateAppWidget(widget, remoteView);
+            // Tell the AppWidgetManager to perform an update on the widget; a partial one, so the
+            // song, image and click targets stay
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(widget), remoteView);
         }
     }
 
