@@ -51,6 +51,10 @@ public class MyPlaylistsTest {
         a.findViewById(R.id.ib_add_playlist).performClick();
         dialog("Relax");
         assertEquals(Arrays.asList("Nueva playlist", "Relax", "0 canciones"), screen());
+        // Back from the background, Back still leads Home, not out of the app.
+        controller.pause().resume();
+        a.onBackPressed();
+        assertTrue(AppHost.waitUntil(() -> "home".equals(com.zentabex.musicarelajante.extras.Config.CURRENT_FRAGMENT)));
     }
 
     /** Job 23: the row's menu renames a playlist and deletes it with its songs. */

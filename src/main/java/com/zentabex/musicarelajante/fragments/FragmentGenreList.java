@@ -59,7 +59,7 @@ public class FragmentGenreList extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Config.CURRENT_FRAGMENT = "genre_list";
-        // Set while this screen is active and cleared in onPause.
+        // Set while this screen is active (again in onResume) and cleared in onPause.
         Config.isMainLayout = true;
         Utils.SetActionBarWhiteStyleAndTitle(mActivity, R.string.categories);
         ActionBar mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -145,6 +145,12 @@ public class FragmentGenreList extends Fragment {
         Utils.gaSendView(mActivity, "genre_list".toUpperCase());
     }
 
+
+    @Override
+    public void onResume() {
+        Config.isMainLayout = true;
+        super.onResume();
+    }
 
     @Override
     public void onPause() {

@@ -165,8 +165,14 @@ public class FragmentMyPlaylist extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        Config.isMainLayout = true;
+        super.onResume();
+    }
+
+    @Override
     public void onPause() {
-        // Paired with onActivityCreated, which sets the flag back to true.
+        // Paired with onActivityCreated and onResume, which set the flag back to true.
         Config.isMainLayout = false;
         super.onPause();
     }

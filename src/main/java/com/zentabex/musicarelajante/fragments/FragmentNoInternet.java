@@ -64,6 +64,12 @@ public class FragmentNoInternet extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        Config.isMainLayout = true;
+        super.onResume();
+    }
+
+    @Override
     public void onPause() {
         Config.isMainLayout = false;
         super.onPause();

@@ -153,9 +153,15 @@ public class FragmentPlaylistList extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        Config.isMainLayout = true;
+        super.onResume();
+    }
+
+    @Override
     public void onPause() {
-        // Cleared on pause and set again in onActivityCreated, so it is true only while this
-        // screen is in front.
+        // Cleared on pause and set again in onActivityCreated and onResume, so it is true only
+        // while this screen is in front.
         Config.isMainLayout = false;
         super.onPause();
     }

@@ -442,6 +442,12 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
     }
 
     @Override
+    public void onResume() {
+        Config.isMainLayout = true;
+        super.onResume();
+    }
+
+    @Override
     public void onPause() {
         Config.isMainLayout = false;
         // Hides the search field that onActivityCreated may have shown for an empty query.
