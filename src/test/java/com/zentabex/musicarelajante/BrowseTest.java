@@ -1,5 +1,6 @@
 package com.zentabex.musicarelajante;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +107,26 @@ public class BrowseTest {
         assertEquals("Naturaleza", text(R.id.tv_big_player_title));
         tapRow(R.id.rv_genre_detail, 2);
         assertTrue(AppHost.waitUntil(() -> "Ondas del Mar".equals(title()) && shows("Brisa del mar")));
+    }
+
+    /** A genre left before its answer: its dialog closes, and its late answer fills no other genre. */
+    @Test
+    public void aGenreLeftWhileLoadingClosesItsDialogAndItsLateAnswerChangesNoOtherGenre() throws Exception {
+        start();
+        tapRow(R.id.rv_genre_list, 0);
+        assertTrue(AppHost.waitUntil(() -> rows(R.id.rv_genre_detail) == 3));
+        expireCache();
+        a.onBackPressed();
+        slowNetwork(() -> {
+            tapRow(R.id.rv_genre_list, 1);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            a.onBackPressed();
+            assertFalse(loading.isShowing());
+            tapRow(R.id.rv_genre_list, 0);
+        });
+        AppHost.idle(1000);
+        assertEquals("NATURALEZA", text(R.id.tv_genre_header_name));
+        assertEquals(3, rows(R.id.rv_genre_detail));
     }
 
     @Test
@@ -211,6 +234,14 @@ public class BrowseTest {
         assertTrue(AppHost.waitUntil(() -> a.findViewById(R.id.tv_album_no_result).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_song_no_result).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_artist_no_result).getVisibility());
+
+        // Leaving a search before its answer: the late answer is dropped.
+        slowNetwork(() -> {
+            search("mar");
+            a.onBackPressed();
+        });
+        AppHost.idle(500);
+        assertTrue(shows("Más canciones"));
     }
 
     @Test
@@ -355,6 +386,19 @@ public class BrowseTest {
         ApiServer dead = ApiServer.start(0, new File("stubs/api/catalog.json"));
         dead.stop();
         System.setProperty("api.url", dead.url());
+    }
+
+    /** Holds the stand-in's answers (its token check waits) while the steps run: a slow network. */
+    private static void slowNetwork(Steps steps) throws Exception {
+        Field tokens = ApiServer.class.getDeclaredField("tokens");
+        tokens.setAccessible(true);
+        synchronized (tokens.get(AppHost.startServer())) {
+            steps.run();
+        }
+    }
+
+    private interface Steps {
+        void run() throws Exception;
     }
 
     /** Empties a screen's in-memory list, as a new process would have it. */

@@ -185,6 +185,9 @@ public class FragmentAlbum extends Fragment {
             RestAuthClient.getApiService().GetAlbumDetailSongs(mAlbum.getId(), new Callback<DataSongs>() {
                 @Override
                 public void success(DataSongs data, Response response) {
+                    // A reply for a screen already left (or an activity already gone) is dropped;
+                    // a screen shown again loads again.
+                    if (!isAdded()) return;
                     mSongData = data.getResults();
                     setSongListAdapter();
                     mProgressDialog.dismiss();
@@ -196,6 +199,7 @@ public class FragmentAlbum extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     mProgressDialog.dismiss();
                     Toast.makeText(mActivity, "Album Song: "+mActivity.getResources().getString(R.string.error_list), Toast.LENGTH_SHORT).show();
                 }
@@ -321,6 +325,13 @@ public class FragmentAlbum extends Fragment {
         super.onStart();
 
         Utils.gaSendView(mActivity, "album".toUpperCase());
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen; a reply that comes later is dropped.
+        mProgressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -140,6 +140,9 @@ public class FragmentAlbumList extends Fragment {
             RestAuthClient.getApiService().GetArtistDetailAlbums(mArtist.getId(), new Callback<DataAlbums>() {
                 @Override
                 public void success(DataAlbums data, Response response) {
+                    // A reply for a screen already left (or an activity already gone) is dropped;
+                    // a screen shown again loads again.
+                    if (!isAdded()) return;
                     mAlbumData = data.getData();
                     setAlbumListAdapter();
                     mProgressDialog.dismiss();
@@ -151,6 +154,7 @@ public class FragmentAlbumList extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     mProgressDialog.dismiss();
                     Toast.makeText(mActivity, "Album List: " + mActivity.getResources().getString(R.string.error_list), Toast.LENGTH_SHORT).show();
                 }
@@ -176,4 +180,10 @@ public class FragmentAlbumList extends Fragment {
         Utils.gaSendView(mActivity, "album_list".toUpperCase());
     }
 
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen; a reply that comes later is dropped.
+        mProgressDialog.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -107,6 +107,9 @@ public class FragmentApps extends Fragment {
         RestClient.getApiService().GetMoreApps(new Callback<DataApps>() {
             @Override
             public void success(DataApps data, Response response) {
+                // A reply for a screen already left (or an activity already gone) is dropped;
+                // a screen shown again loads again.
+                if (!isAdded()) return;
                 mAppData = data.getResults(mActivity);
                 setAppListAdapter();
                 mProgressDialog.dismiss();
@@ -114,6 +117,7 @@ public class FragmentApps extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 mProgressDialog.dismiss();
                 Toast.makeText(mActivity, "Applist: "+mActivity.getResources().getString(R.string.error_list), Toast.LENGTH_SHORT).show();
             }
@@ -138,4 +142,10 @@ public class FragmentApps extends Fragment {
         Utils.gaSendView(mActivity, "app_list".toUpperCase());
     }
 
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen; a reply that comes later is dropped.
+        mProgressDialog.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -237,6 +237,9 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
                     new Callback<DataAlbums>() {
                         @Override
                         public void success(DataAlbums data, Response response) {
+                            // A reply for a screen already left (or an activity already
+                            // gone) is dropped; a screen shown again loads again.
+                            if (!isAdded()) return;
                             mAlbumData = data.getResults();
                             setAlbumListAdapter();
                             String stringList = new Gson().toJson(mAlbumData);
@@ -245,6 +248,7 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (!isAdded()) return;
                             // This dialog is shared with the song request, so an album failure
                             // also hides it while songs may still be loading.
                             mProgressDialog.dismiss();
@@ -391,6 +395,7 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
                     new Callback<DataSongs>() {
                         @Override
                         public void success(DataSongs data, Response response) {
+                            if (!isAdded()) return;
                             // Obtenemos la info y la cargamos en el adaptador
                             mSongData = data.getResults();
                             setSongListAdapter();
@@ -402,6 +407,7 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (!isAdded()) return;
                             mProgressDialog.dismiss();
                             Toast.makeText(
                                     mActivity,
@@ -639,6 +645,13 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen; a reply that comes later is dropped.
+        mProgressDialog.dismiss();
+        super.onDestroyView();
     }
 
     /**

@@ -40,7 +40,8 @@ import retrofit.client.Response;
 
 /**
  * Shows one genre's artists and songs in a three-column grid. All state is held in static fields,
- * so it is shared by every instance and outlives a single fragment until onDestroy resets it.
+ * so it is shared by every instance: onDestroyView lets go of the activity and views, onDestroy
+ * resets the lists.
  */
 public class FragmentGenre extends Fragment {
 
@@ -80,8 +81,7 @@ public class FragmentGenre extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // With no container no view is made, and mGenre and mActivity keep whatever an earlier
-        // instance stored.
+        // With no container no view is made, and mGenre and mActivity are not set by this call.
         if (container == null) {
             return null;
         }
@@ -159,6 +159,9 @@ public class FragmentGenre extends Fragment {
             RestAuthClient.getApiService().GetGenreDetailArtist(mGenre.getId(), new Callback<DataArtistsSongs>() {
                 @Override
                 public void success(DataArtistsSongs data, Response response) {
+                    // A reply for a screen already left is dropped, so it cannot fill the lists
+                    // of the genre shown now; a screen shown again loads again.
+                    if (!isAdded()) return;
                     mArtistData = data.getDataArtists();
                     mSongsData = data.getResultsSongs();
                     setGenreDetailAdapter();
@@ -171,6 +174,7 @@ public class FragmentGenre extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     // On failure the previous lists stay as they are.
                     mProgressDialog.dismiss();
                     Toast.makeText(mActivity, "Genre: " + mActivity.getResources().getString(R.string.error_list), Toast.LENGTH_SHORT).show();
@@ -250,6 +254,20 @@ public class FragmentGenre extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen, and the activity, its views and the dialog are
+        // let go until the next view sets them again.
+        mProgressDialog.dismiss();
+        mActivity = null;
+        mAdapter = null;
+        mActionBar = null;
+        mToolbar = null;
+        mProgressDialog = null;
+        mGenreDetail = null;
+        super.onDestroyView();
     }
 
     @Override

@@ -106,6 +106,9 @@ public class FragmentGenreList extends Fragment {
             RestAuthClient.getApiService().GetGenres(new Callback<DataGenres>() {
                 @Override
                 public void success(DataGenres dataGenres, Response response) {
+                    // A reply for a screen already left (or an activity already gone) is dropped;
+                    // a screen shown again loads again.
+                    if (!isAdded()) return;
                     mCategoryData = dataGenres.genres;
                     SetCategoryAdapter();
                     mProgressDialog.dismiss();
@@ -117,6 +120,7 @@ public class FragmentGenreList extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     mProgressDialog.dismiss();
                     Toast.makeText(mActivity, "Genre List: " + mActivity.getResources().getString(R.string.error_list), Toast.LENGTH_SHORT).show();
                 }
@@ -156,5 +160,17 @@ public class FragmentGenreList extends Fragment {
     public void onPause() {
         Config.isMainLayout = false;
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen, and the activity, its views and the dialog are
+        // let go until the next view sets them again.
+        mProgressDialog.dismiss();
+        mActivity = null;
+        mAdapter = null;
+        mCategoryList = null;
+        mProgressDialog = null;
+        super.onDestroyView();
     }
 }

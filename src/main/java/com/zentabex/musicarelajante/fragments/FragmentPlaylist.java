@@ -136,6 +136,9 @@ public class FragmentPlaylist extends Fragment {
             RestAuthClient.getApiService().GetPlaylistDetail(mPlaylist.getId(), new Callback<DataSongs>() {
                 @Override
                 public void success(DataSongs data, Response response) {
+                    // A reply for a screen already left (or an activity already gone) is dropped;
+                    // a screen shown again loads again.
+                    if (!isAdded()) return;
                     mSongData = data.getResults();
                     setPlaylistDetailAdapter();
                     mProgressDialog.dismiss();
@@ -148,6 +151,7 @@ public class FragmentPlaylist extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     mProgressDialog.dismiss();
                     Toast.makeText(mActivity, "Playlist: " + mActivity.getResources().getString(R.string.error_list), Toast.LENGTH_SHORT).show();
                 }
@@ -244,6 +248,13 @@ public class FragmentPlaylist extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen; a reply that comes later is dropped.
+        mProgressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -114,6 +114,9 @@ public class FragmentPlaylistList extends Fragment {
             RestAuthClient.getApiService().GetPlaylistRecommended(new Callback<DataPlaylist>() {
                 @Override
                 public void success(DataPlaylist data, Response response) {
+                    // A reply for a screen already left (or an activity already gone) is dropped;
+                    // a screen shown again loads again.
+                    if (!isAdded()) return;
                     // A successful response replaces the list and is written under the same key
                     // read above, so the next call can use the cache.
                     mPlaylistData = data.getResults();
@@ -124,6 +127,7 @@ public class FragmentPlaylistList extends Fragment {
                 }
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     mProgressDialog.dismiss();
                     // On failure the list stays as it was, and only a short message is shown.
                     Toast.makeText(mActivity, "Playlist List: "+mActivity.getResources().getString(R.string.error_list), Toast.LENGTH_SHORT).show();
@@ -164,5 +168,17 @@ public class FragmentPlaylistList extends Fragment {
         // while this screen is in front.
         Config.isMainLayout = false;
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen, and the activity, its views and the dialog are
+        // let go until the next view sets them again.
+        mProgressDialog.dismiss();
+        mActivity = null;
+        mPlaylistList = null;
+        mAdapter = null;
+        mProgressDialog = null;
+        super.onDestroyView();
     }
 }

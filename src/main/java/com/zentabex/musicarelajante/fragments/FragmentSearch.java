@@ -179,6 +179,9 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
             RestAuthClient.getApiService().GetFullSearch(query, new Callback<DataSearch>() {
                 @Override
                 public void success(DataSearch data, Response response) {
+                    // A reply for a screen already left (or an activity already gone) is dropped;
+                    // a screen shown again loads again.
+                    if (!isAdded()) return;
                     // Each list is stored before its section is drawn, because the draw methods
                     // read the static fields.
                     mSongData = data.getSongsResults();
@@ -193,6 +196,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     Toast.makeText(mActivity, "Search: " + mActivity.getResources().getString(R.string.error_list), Toast.LENGTH_SHORT).show();
                     mProgressDialog.dismiss();
                 }
@@ -489,6 +493,13 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
 
     @Override
     public void onScrollFinish(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen; a reply that comes later is dropped.
+        mProgressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

@@ -137,6 +137,9 @@ public class FragmentSongList extends Fragment {
             RestAuthClient.getApiService().GetArtistDetailSongs(mArtistId, TOTAL_SONGS, new Callback<DataSongs>() {
                 @Override
                 public void success(DataSongs data, Response response) {
+                    // A reply for a screen already left (or an activity already gone) is dropped;
+                    // a screen shown again loads again.
+                    if (!isAdded()) return;
                     mSongData = data.getResults();
                     setSongListAdapter();
                     mProgressDialog.dismiss();
@@ -148,6 +151,7 @@ public class FragmentSongList extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     mProgressDialog.dismiss();
                     Toast.makeText(mActivity, "Artist Song: " + mActivity.getResources().getString(R.string.error_list), Toast.LENGTH_SHORT).show();
                 }
@@ -192,5 +196,12 @@ public class FragmentSongList extends Fragment {
     public void onStart() {
         super.onStart();
         Utils.gaSendView(mActivity, Config.ARTIST_SONGS.toUpperCase());
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen; a reply that comes later is dropped.
+        mProgressDialog.dismiss();
+        super.onDestroyView();
     }
 }

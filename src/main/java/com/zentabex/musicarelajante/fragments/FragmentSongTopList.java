@@ -101,6 +101,9 @@ public class FragmentSongTopList extends Fragment {
             RestAuthClient.getApiService().GetTopSongs(new Callback<DataSongs>() {
                 @Override
                 public void success(DataSongs data, Response response) {
+                    // A reply for a screen already left (or an activity already gone) is dropped;
+                    // a screen shown again loads again.
+                    if (!isAdded()) return;
                     mSongData = data.getResults();
                     setSongListAdapter();
                     mProgressDialog.dismiss();
@@ -112,6 +115,7 @@ public class FragmentSongTopList extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     mProgressDialog.dismiss();
                     Toast.makeText(mActivity, "Top Song: " + mActivity.getResources().getString(R.string.error_list), Toast.LENGTH_SHORT).show();
                 }
@@ -134,5 +138,12 @@ public class FragmentSongTopList extends Fragment {
     public void onStart() {
         super.onStart();
         Utils.gaSendView(mActivity, Config.SONG_TOP_LIST.toUpperCase());
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen; a reply that comes later is dropped.
+        mProgressDialog.dismiss();
+        super.onDestroyView();
     }
 }
