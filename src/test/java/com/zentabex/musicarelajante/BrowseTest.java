@@ -180,6 +180,15 @@ public class BrowseTest {
         tapRow(R.id.rv_artist_list, 5);
         assertTrue(AppHost.waitUntil(() -> "Eco del Valle".equals(title()) && children(R.id.ly_song_list) == 8));
         assertEquals(View.GONE, a.findViewById(R.id.tv_title_albums).getVisibility());
+
+        // Albums from the cache and songs slower than a second: every song still shows.
+        a.onBackPressed();
+        Config.getPreference().putString("/artist-songs.json.6", "");
+        slowNetwork(() -> {
+            tapRow(R.id.rv_artist_list, 5);
+            AppHost.idle(1100);
+        });
+        assertTrue(AppHost.waitUntil(() -> children(R.id.ly_song_list) == 8));
     }
 
     /** Artist "3" and album "3" of artist "2": each screen shows its own list, fetched and cached. */

@@ -430,6 +430,12 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
                 try {
                     // Only songs 0..6 are drawn here. continueLoadSong appends from index 7 on.
                     setSongList(0, 7);
+                    // Songs that come after the album section was hidden as empty get the rows
+                    // after the seventh too, since that section's task may have run without them.
+                    if (mTvTitleAlbum.getVisibility() == View.GONE) {
+                        mHandler.removeCallbacks(continueLoadSong);
+                        mHandler.postDelayed(continueLoadSong, 1000);
+                    }
                     ImageButton artistPlay = (ImageButton) mActivity.findViewById(R.id.ib_artist_play);
                     artistPlay.setOnClickListener(new View.OnClickListener() {
                         @Override
