@@ -70,7 +70,8 @@ public class FragmentAlbum extends Fragment {
 
     /**
      * -1 means no preselected song was found. It is reset in onCreateView so a match from a
-     * previous album does not carry over.
+     * previous album does not carry over (as are available and scrollPosition, so each new view
+     * measures its parallax from its own top).
      */
     private static int startAtPosition = -1;
     /**
@@ -126,6 +127,8 @@ public class FragmentAlbum extends Fragment {
         mAlbum = (Album) bundle.getSerializable(ARGUMENTS_KEY_ALBUM);
         mCurrentSongId = bundle.getString(ARGUMENTS_KEY_SONG);
         startAtPosition = -1;
+        available = false;
+        scrollPosition = 0;
 
         mActivity = getActivity();
         return inflater.inflate(R.layout.fragment_album, container, false);

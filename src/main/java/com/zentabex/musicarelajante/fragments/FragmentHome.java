@@ -400,6 +400,9 @@ public class FragmentHome extends Fragment implements ScrollViewListener {
             RestAuthClient.getApiService().GetTopSongs(new Callback<DataSongs>() {
                 @Override
                 public void success(DataSongs data, Response response) {
+                    // A reply for a screen already left is dropped, and so is a second reply once
+                    // the rows are drawn (a request sent again on return before the first came).
+                    if (!isAdded() || mSongData.size() > 0) return;
                     mSongData = data.getResults(TOTAL_SONGS, false);
                     setSongListAdapter();
 

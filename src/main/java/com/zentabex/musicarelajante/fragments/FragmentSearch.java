@@ -399,13 +399,18 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
                 final ArrayList<Album> mAlbumData = data.getResults();
                 Album tempAlbum = null;
 
-                // If no slug matches, tempAlbum ends as the last album in the list. It stays null
-                // when the list is empty.
                 for(int i = 0; i < mAlbumData.size(); i++) {
                     tempAlbum = mAlbumData.get(i);
                     if(song.album.equals(tempAlbum.getSlug())) {
                         break;
                     }
+                }
+
+                // No album of the artist has the song's slug (or the artist has none): the song
+                // opens in the artist's song list instead, as a song without an album does.
+                if (tempAlbum == null || !song.album.equals(tempAlbum.getSlug())) {
+                    createSongList(song);
+                    return;
                 }
 
                 final Album album = tempAlbum;
