@@ -70,7 +70,8 @@ public class FragmentAlbum extends Fragment {
 
     /**
      * -1 means no preselected song was found. It is reset in onCreateView so a match from a
-     * previous album does not carry over.
+     * previous album does not carry over (as are available and scrollPosition, so each new view
+     * measures its parallax from its own top).
      */
     private static int startAtPosition = -1;
     /**
@@ -126,6 +127,8 @@ public class FragmentAlbum extends Fragment {
         mAlbum = (Album) bundle.getSerializable(ARGUMENTS_KEY_ALBUM);
         mCurrentSongId = bundle.getString(ARGUMENTS_KEY_SONG);
         startAtPosition = -1;
+        available = false;
+        scrollPosition = 0;
 
         mActivity = getActivity();
         return inflater.inflate(R.layout.fragment_album, container, false);
@@ -185,6 +188,9 @@ public class FragmentAlbum extends Fragment {
             RestAuthClient.getApiService().GetAlbumDetailSongs(mAlbum.getId(), new Callback<DataSongs>() {
                 @Override
                 public void success(DataSongs data, Response response) {
+                    // A reply for a screen already left (or an activity already gone) is dropped;
+                    // a screen shown again loads again.
+                    if (!isAdded()) return;
                     mSongData = data.getResults();
                     setSongListAdapter();
                     mProgressDialog.dismiss();
@@ -196,6 +202,7 @@ public class FragmentAlbum extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     mProgressDialog.dismiss();
                     Toast.makeText(mActivity, "Album Song: "+mActivity.getResources().getString(R.string.error_list), Toast.LENGTH_SHORT).show();
                 }
@@ -321,6 +328,13 @@ public class FragmentAlbum extends Fragment {
         super.onStart();
 
         Utils.gaSendView(mActivity, "album".toUpperCase());
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen; a reply that comes later is dropped.
+        mProgressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override

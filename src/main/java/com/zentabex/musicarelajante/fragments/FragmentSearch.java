@@ -179,6 +179,9 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
             RestAuthClient.getApiService().GetFullSearch(query, new Callback<DataSearch>() {
                 @Override
                 public void success(DataSearch data, Response response) {
+                    // A reply for a screen already left (or an activity already gone) is dropped;
+                    // a screen shown again loads again.
+                    if (!isAdded()) return;
                     // Each list is stored before its section is drawn, because the draw methods
                     // read the static fields.
                     mSongData = data.getSongsResults();
@@ -193,6 +196,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     Toast.makeText(mActivity, "Search: " + mActivity.getResources().getString(R.string.error_list), Toast.LENGTH_SHORT).show();
                     mProgressDialog.dismiss();
                 }
@@ -395,13 +399,18 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
                 final ArrayList<Album> mAlbumData = data.getResults();
                 Album tempAlbum = null;
 
-                // If no slug matches, tempAlbum ends as the last album in the list. It stays null
-                // when the list is empty.
                 for(int i = 0; i < mAlbumData.size(); i++) {
                     tempAlbum = mAlbumData.get(i);
                     if(song.album.equals(tempAlbum.getSlug())) {
                         break;
                     }
+                }
+
+                // No album of the artist has the song's slug (or the artist has none): the song
+                // opens in the artist's song list instead, as a song without an album does.
+                if (tempAlbum == null || !song.album.equals(tempAlbum.getSlug())) {
+                    createSongList(song);
+                    return;
                 }
 
                 final Album album = tempAlbum;
@@ -439,6 +448,12 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
         // must not redraw that search's results.
         mArtistData.clear();
         mSongData.clear();
+    }
+
+    @Override
+    public void onResume() {
+        Config.isMainLayout = true;
+        super.onResume();
     }
 
     @Override
@@ -483,6 +498,13 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
 
     @Override
     public void onScrollFinish(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog goes with the screen; a reply that comes later is dropped.
+        mProgressDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override
