@@ -260,10 +260,23 @@ public class BrowseTest {
         drawer(5);
         assertTrue(AppHost.waitUntil(() -> rows(R.id.rv_apps_list) == 2));
         assertTrue(shows("Sonidos de lluvia") && shows("Ruido blanco para bebés") && !shows("Meditación guiada"));
+        // A device with no store app: the tap opens nothing and the app goes on.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tapRow(R.id.rv_apps_list, 1);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         tapRow(R.id.rv_apps_list, 1);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.relax.app3", store.getDataString());
+        // Installed from the store, the app's row still names it when the list shows again.
+        installed = new PackageInfo();
+        installed.packageName = "com.example.relax.app3";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        drawer(1);
+        drawer(5);
+        assertTrue(AppHost.waitUntil(() -> rows(R.id.rv_apps_list) == 2));
+        assertTrue(shows("Sonidos de lluvia") && shows("Ruido blanco para bebés"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zentabex.musicarelajante.adapters;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -62,7 +63,7 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     /**
-     * Asigna los valores de la aplicación a los controles si no esta instalada.
+     * Asigna los valores de la aplicación a los controles.
      *
      * @param holder    Holder
      * @param position  posicion de la lista
@@ -71,16 +72,13 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         App mApp = mArrayList.get(position);
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
-        // This is true when a package with this app's id is installed. Only apps that are not
-        // installed get their image, title and category filled in.
-        boolean isPlayStoreInstalled = Utils.isPackageInstalled(mApp.getId(), mActivity);
-        if (!isPlayStoreInstalled) {
-            Picasso.with(mActivity).load(mApp.getImage()).placeholder(R.drawable.ic_default_img).into(itemHolder.itemImage);
-            itemHolder.itemTitle.setText(mApp.getTitle());
-            itemHolder.itemSubTitle.setVisibility(View.VISIBLE);
-            // The subtitle reads the localized category label, a colon, then the app type.
-            itemHolder.itemSubTitle.setText(mActivity.getResources().getString(R.string.category) + ": " + mApp.getType());
-        }
+        // Every row gets its own app's image, title and category, also an app installed since the
+        // list was loaded, so a reused holder never shows another app than the one a tap opens.
+        Picasso.with(mActivity).load(mApp.getImage()).placeholder(R.drawable.ic_default_img).into(itemHolder.itemImage);
+        itemHolder.itemTitle.setText(mApp.getTitle());
+        itemHolder.itemSubTitle.setVisibility(View.VISIBLE);
+        // The subtitle reads the localized category label, a colon, then the app type.
+        itemHolder.itemSubTitle.setText(mActivity.getResources().getString(R.string.category) + ": " + mApp.getType());
     }
 
 
@@ -124,13 +122,17 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The position is read at click time, because holders are reused across rows.
             App mApp = mArrayList.get(getPosition());
             Intent i = new Intent(Intent.ACTION_VIEW);
-            // The market scheme opens the store page for the package id. startActivity throws
-            // ActivityNotFoundException if no installed app handles it.
+            // The market scheme opens the store page for the package id. With no installed app
+            // handling it, the tap opens nothing.
             i.setData(Uri.parse("market://details?id=" + mApp.getId()));
             // The analytics event is sent only after startActivity returns.
-            mActivity.startActivity(i);
-            //google analytics
-            Utils.gaSendEvent(mActivity, "WDG Banner Ad", Config.GAAd_Category);
+            try {
+                mActivity.startActivity(i);
+                //google analytics
+                Utils.gaSendEvent(mActivity, "WDG Banner Ad", Config.GAAd_Category);
+            } catch (ActivityNotFoundException e) {
+                // No store app on the device.
+            }
         }
     }
 }
