@@ -46,9 +46,9 @@ public class AdapterGenreSong extends RecyclerView.Adapter<RecyclerView.ViewHold
     private String mImage;
     private String mGenre;
     /**
-     * Fondo del último header creado; updateParallaxEffect lo desplaza.
+     * Fondo del header de este adaptador; updateParallaxEffect lo desplaza.
      */
-    private static ImageView mBackgroundImage;
+    private ImageView mBackgroundImage;
 
     /**
      * Constructor vacio: solo el header, sin datos.

@@ -36,10 +36,9 @@ public class AdapterPlaylistSong extends RecyclerView.Adapter<RecyclerView.ViewH
     private FragmentActivity mActivity;
     private Playlist mPlaylist;
     /**
-     * Static, so it refers to the background of the most recently inflated header across all
-     * instances of this adapter.
+     * The background of this adapter's header, set when the header is inflated.
      */
-    private static ImageView mBackgroundImage;
+    private ImageView mBackgroundImage;
 
     public AdapterPlaylistSong(){}
 
@@ -130,8 +129,9 @@ public class AdapterPlaylistSong extends RecyclerView.Adapter<RecyclerView.ViewH
                 headerHolder.playlistPlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick( View v ) {
-                        // Play starts from the first song and does nothing on an empty list.
-                        if (mArrayList.size() > 0) {
+                        // Play starts from the first song and does nothing on a missing or empty
+                        // list.
+                        if (mArrayList != null && mArrayList.size() > 0) {
                             Config.mCurrentTitle = mPlaylist.getName();
                             ActivityMain.setSmallPlayer(mArrayList, 0);
                         }
@@ -193,7 +193,8 @@ public class AdapterPlaylistSong extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View v) {
-            Config.mCurrentTitle = mPlaylist.getName();
+            // With no playlist the player shows no list title.
+            Config.mCurrentTitle = mPlaylist == null ? "" : mPlaylist.getName();
             // Subtract the header slot to get the list index: adapter position 3 plays song 2.
             ActivityMain.setSmallPlayer(mArrayList, getPosition()-1);
         }
