@@ -309,14 +309,14 @@ public class BrowseTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.relax.app3", store.getDataString());
-        // Installed from the store, the app's row still names it when the list shows again.
+        // Installed from the store, the app's row is blank, also in a holder the list reuses.
         installed = new PackageInfo();
         installed.packageName = "com.example.relax.app3";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
-        drawer(1);
-        drawer(5);
-        assertTrue(AppHost.waitUntil(() -> rows(R.id.rv_apps_list) == 2));
-        assertTrue(shows("Sonidos de lluvia") && shows("Ruido blanco para bebés"));
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.rv_apps_list);
+        RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(reused, 1);
+        assertEquals(Arrays.asList(), AppHost.texts(reused.itemView));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     /**
-     * Asigna los valores de la aplicación a los controles.
+     * Asigna los valores de la aplicación a los controles si no esta instalada.
      *
      * @param holder    Holder
      * @param position  posicion de la lista
@@ -72,13 +72,22 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         App mApp = mArrayList.get(position);
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
-        // Every row gets its own app's image, title and category, also an app installed since the
-        // list was loaded, so a reused holder never shows another app than the one a tap opens.
-        Picasso.with(mActivity).load(mApp.getImage()).placeholder(R.drawable.ic_default_img).into(itemHolder.itemImage);
-        itemHolder.itemTitle.setText(mApp.getTitle());
-        itemHolder.itemSubTitle.setVisibility(View.VISIBLE);
-        // The subtitle reads the localized category label, a colon, then the app type.
-        itemHolder.itemSubTitle.setText(mActivity.getResources().getString(R.string.category) + ": " + mApp.getType());
+        // This is true when a package with this app's id is installed. Only apps that are not
+        // installed get their image, title and category filled in.
+        boolean isPlayStoreInstalled = Utils.isPackageInstalled(mApp.getId(), mActivity);
+        if (!isPlayStoreInstalled) {
+            Picasso.with(mActivity).load(mApp.getImage()).placeholder(R.drawable.ic_default_img).into(itemHolder.itemImage);
+            itemHolder.itemTitle.setText(mApp.getTitle());
+            itemHolder.itemSubTitle.setVisibility(View.VISIBLE);
+            // The subtitle reads the localized category label, a colon, then the app type.
+            itemHolder.itemSubTitle.setText(mActivity.getResources().getString(R.string.category) + ": " + mApp.getType());
+        } else {
+            // An installed app's row is left blank, also in a holder reused from another app.
+            Picasso.with(mActivity).cancelRequest(itemHolder.itemImage);
+            itemHolder.itemImage.setImageResource(R.drawable.ic_default_img);
+            itemHolder.itemTitle.setText("");
+            itemHolder.itemSubTitle.setVisibility(View.GONE);
+        }
     }
 
 
