@@ -1,12 +1,15 @@
 package com.zentabex.musicarelajante;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.zentabex.musicarelajante.services.PlayerService;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +54,15 @@ public final class AppHost {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** The next PlayerService intent the app started, or null (Play services binds its own too). */
+    public static Intent playerStarted() {
+        Intent i;
+        do {
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (i != null && !PlayerService.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()));
+        return i;
     }
 
     /** Lets the clock and the network run for the given milliseconds of app time. */

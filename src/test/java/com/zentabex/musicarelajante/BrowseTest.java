@@ -20,7 +20,6 @@ import com.zentabex.musicarelajante.fragments.FragmentGenre;
 import com.zentabex.musicarelajante.fragments.FragmentGenreList;
 import com.zentabex.musicarelajante.fragments.FragmentHome;
 import com.zentabex.musicarelajante.fragments.FragmentPlaylistList;
-import com.zentabex.musicarelajante.services.PlayerService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,10 +66,7 @@ public class BrowseTest {
         assertEquals("Respira", text(R.id.tv_player_small_song));
         assertEquals("Monje de la Montaña", text(R.id.tv_player_small_artist));
         assertEquals("Top canciones", text(R.id.tv_big_player_title));
-        Intent play;
-        do {
-            play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (play.getComponent() == null || !play.getComponent().getClassName().equals(PlayerService.class.getName()));
+        Intent play = AppHost.playerStarted();
         assertEquals(6, play.getIntExtra("player_current_index", -1));
 
         tapRow(R.id.rv_playlist_list, 1);

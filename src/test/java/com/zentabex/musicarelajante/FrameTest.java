@@ -123,7 +123,7 @@ public class FrameTest {
                 && ((ViewGroup) a.findViewById(R.id.ly_song_list)).getChildCount() > 1));
         ((ViewGroup) a.findViewById(R.id.ly_song_list)).getChildAt(0).performClick();
         AppHost.idle(2100);
-        assertNotNull(playerStarted());
+        assertNotNull(AppHost.playerStarted());
     }
 
     @Test
@@ -132,21 +132,12 @@ public class FrameTest {
         ((ViewGroup) c.get().findViewById(R.id.ly_song_list)).getChildAt(0).performClick();
         c.pause().stop().destroy();
         AppHost.idle(2100);
-        assertNull(playerStarted());
+        assertNull(AppHost.playerStarted());
 
         Auth.authenticated = false; // the handshake has not ended yet
         Robolectric.buildActivity(ActivityMain.class).setup().pause().stop().destroy();
         Auth.authenticated = true;
         AppHost.idle(1100);
-    }
-
-    /** The PlayerService intent the app started, if any (the ads library binds its own too). */
-    private static Intent playerStarted() {
-        Intent i;
-        do {
-            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (i != null && i.getComponent() == null);
-        return i;
     }
 
     @Test
@@ -179,11 +170,7 @@ public class FrameTest {
         ((ViewGroup) a.findViewById(R.id.ly_song_list)).getChildAt(0).performClick();
         frames(a);
         AppHost.idle(1500);
-        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (play.getComponent() == null) { // the ads library's billing bind
-            play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        Robolectric.buildService(PlayerService.class, play).create().startCommand(0, 1);
+        Robolectric.buildService(PlayerService.class, AppHost.playerStarted()).create().startCommand(0, 1);
         assertTrue(AppHost.waitUntil(() -> PlayerService.isPlaying));
 
         assertTrue(ActivityMain.mSlidingLayout.getPanelHeight() > 0);

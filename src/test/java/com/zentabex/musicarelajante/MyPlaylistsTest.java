@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
-import com.zentabex.musicarelajante.services.PlayerService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -138,10 +137,7 @@ public class MyPlaylistsTest {
         row(R.id.rv_my_playlist_song_list, 1).performClick();
         assertEquals("Lluvia en el bosque", ((TextView) a.findViewById(R.id.tv_player_small_song)).getText().toString());
         AppHost.idle(2500);
-        Intent play = shadowOf(a.getApplication()).getNextStartedService();
-        while (play.getComponent() == null || !play.getComponent().getClassName().equals(PlayerService.class.getName())) {
-            play = shadowOf(a.getApplication()).getNextStartedService();
-        }
+        Intent play = AppHost.playerStarted();
         assertEquals(1, play.getIntExtra("player_current_index", 0));
         assertEquals(2, ((List<?>) play.getSerializableExtra("player_list")).size());
         row(R.id.rv_my_playlist_song_list, 0).findViewById(R.id.iv_song_delete).performClick();

@@ -105,21 +105,12 @@ public class PlayerTest {
     private void choose(int row) throws Exception {
         ((ViewGroup) a.findViewById(R.id.ly_song_list)).getChildAt(row).performClick();
         AppHost.idle(2100);
-        service = Robolectric.buildService(PlayerService.class, started()).create().startCommand(0, 1);
+        service = Robolectric.buildService(PlayerService.class, AppHost.playerStarted()).create().startCommand(0, 1);
     }
 
     private void play(int row) throws Exception {
         choose(row);
         assertTrue(AppHost.waitUntil(() -> PlayerService.isPlaying));
-    }
-
-    /** The next PlayerService intent the app started (Play services binds its own too). */
-    private Intent started() {
-        Intent i;
-        do {
-            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (i != null && !PlayerService.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()));
-        return i;
     }
 
     /** The screen draws a frame every 16 ms (the big player slides in computeScroll) until done. */
@@ -167,9 +158,9 @@ public class PlayerTest {
         assertEquals("Nocturno de la lluvia", text(screen, R.id.tv_player_small_song));
         assertEquals("Lucía Calma", text(screen, R.id.tv_player_small_artist));
         AppHost.idle(1000);
-        assertNull(started());
+        assertNull(AppHost.playerStarted());
         AppHost.idle(1100);
-        Intent i = started();
+        Intent i = AppHost.playerStarted();
         assertEquals(2, i.getIntExtra("player_current_index", -1));
         assertEquals("5", ((ArrayList<Song>) i.getSerializableExtra("player_list")).get(2).getId());
         service = Robolectric.buildService(PlayerService.class, i).create().startCommand(0, 1);
@@ -240,7 +231,7 @@ public class PlayerTest {
         row.performClick();
         assertEquals(picked.getSong(), text(screen, R.id.tv_player_small_song));
         AppHost.idle(2100);
-        service.withIntent(started()).startCommand(0, 2);
+        service.withIntent(AppHost.playerStarted()).startCommand(0, 2);
         assertTrue(AppHost.waitUntil(() -> PlayerService.isPlaying));
         assertEquals(4, PlayerService.mCurrentIndex);
         tap(R.id.ib_player_playlist_close);
@@ -392,7 +383,7 @@ public class PlayerTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         AppHost.idle(1000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        service = Robolectric.buildService(PlayerService.class, started()).create().startCommand(0, 1);
+        service = Robolectric.buildService(PlayerService.class, AppHost.playerStarted()).create().startCommand(0, 1);
         assertTrue(AppHost.waitUntil(() -> PlayerService.isPlaying));
         assertEquals(2, PlayerService.mCurrentIndex);
 
@@ -525,7 +516,7 @@ public class PlayerTest {
         assertTrue(shadowOf(service.get()).isForegroundStopped());
 
         tap(R.id.iv_pause_song);
-        Intent again = started();
+        Intent again = AppHost.playerStarted();
         assertTrue(again.getBooleanExtra("player_start_at_seconds", false));
         service.withIntent(again).startCommand(0, 2);
         assertTrue(AppHost.waitUntil(() -> PlayerService.isPlaying));
@@ -546,13 +537,13 @@ public class PlayerTest {
         assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
 
         tap(R.id.iv_big_player_next);
-        service.withIntent(started()).startCommand(0, 2);
+        service.withIntent(AppHost.playerStarted()).startCommand(0, 2);
         assertTrue(AppHost.waitUntil(() -> PlayerService.isPlaying));
         assertEquals(3, PlayerService.mCurrentIndex);
         c.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         AppHost.idle(100);
         tap(R.id.iv_big_player_previus);
-        service.withIntent(started()).startCommand(0, 3);
+        service.withIntent(AppHost.playerStarted()).startCommand(0, 3);
         assertTrue(AppHost.waitUntil(() -> PlayerService.isPlaying));
         assertEquals(3, PlayerService.mCurrentIndex);
     }
