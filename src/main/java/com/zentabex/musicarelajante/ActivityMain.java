@@ -325,7 +325,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
                     if (!query.equals("")) {
                         Fragment fragment = FragmentSearch.newInstance(query);
                         FragmentManager fragmentManager = getSupportFragmentManager();
-                        fragmentManager.beginTransaction().replace(R.id.main_layout, (Fragment) fragment).commit();
+                        fragmentManager.beginTransaction().replace(R.id.main_layout, fragment).commit();
                     } else {
                         Toast.makeText(mActivity, mActivity.getResources().getString(R.string.search_message), Toast.LENGTH_SHORT).show();
                     }
@@ -475,7 +475,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
 
                             Fragment fragment = FragmentMessageImportant.newInstance(MessageImportantType.NEED_UPGRADE, needUpgrade.title, needUpgrade.explanation, needUpgrade.url);
                             FragmentManager fragmentManager = getSupportFragmentManager();
-                            fragmentManager.beginTransaction().replace(R.id.main_layout, (Fragment) fragment).commit();
+                            fragmentManager.beginTransaction().replace(R.id.main_layout, fragment).commit();
 
                             ActivityMain.needUpgrade = true;
                             mHandler.removeCallbacks(runInitializeLoadMain);
