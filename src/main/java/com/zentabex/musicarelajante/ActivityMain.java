@@ -395,8 +395,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
 
         // These two receivers live from onCreate to onDestroy, or until a forced upgrade. The
         // other three only live between onResume and onPause.
-        registerReceiver(broadcastRefreshReproReceiver, new IntentFilter("com.zentabex.musicarelajante.action.UPDATE_REPRO"));
-        registerReceiver(broadcastRefreshPlayPauseReceiver, new IntentFilter("com.zentabex.musicarelajante.action.UPDATE_PLAY_PAUSE"));
+        registerReceiver(broadcastRefreshReproReceiver, new IntentFilter(Config.PLAYER_SERVICE_REFRESH_REPRO));
+        registerReceiver(broadcastRefreshPlayPauseReceiver, new IntentFilter(Config.PLAYER_SERVICE_REFRESH_PLAY_PAUSE));
 
         // The interstitial is set up at every creation, since the play steps read it; offline its
         // request fails and a later selection asks again. Own ads are only set up when the
@@ -772,7 +772,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
                         artistId = FragmentArtist.mId;
                     }
 
-                    if ((Config.CURRENT_FRAGMENT.equals("artist")) && (FragmentArtist.mId.equals(artistId))) {
+                    if ((Config.CURRENT_FRAGMENT.equals(Config.ARTIST)) && (FragmentArtist.mId.equals(artistId))) {
                         mSlidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     } else {
                         final String url_cache = "/artist.json." + artistId;
@@ -815,7 +815,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
                     // With a current artist set, it is opened unless the artist fragment is
                     // current or the id matches FragmentArtist.mId. The big player is hidden
                     // either way.
-                    if (!((Config.CURRENT_FRAGMENT.equals("artist")) || (FragmentArtist.mId.equals(Config.mCurrentData.get(Config.mCurrentPosition).getArtistId())))) {
+                    if (!((Config.CURRENT_FRAGMENT.equals(Config.ARTIST)) || (FragmentArtist.mId.equals(Config.mCurrentData.get(Config.mCurrentPosition).getArtistId())))) {
                         openArtist(Config.mCurrentArtist);
                     }
 
@@ -1261,8 +1261,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
         Config.serviceIntent = null;
         Config.serviceIntent = new Intent(mActivity.getApplicationContext(), PlayerService.class);
 
-        Config.serviceIntent.putExtra("player_current_index", Config.mCurrentPosition);
-        Config.serviceIntent.putExtra("player_list", Config.mCurrentData);
+        Config.serviceIntent.putExtra(Config.PLAYER_CURRENT_INDEX, Config.mCurrentPosition);
+        Config.serviceIntent.putExtra(Config.PLAYER_LIST, Config.mCurrentData);
 
         mActivity.startService(Config.serviceIntent);
 
@@ -1304,8 +1304,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
         toggleImagePlayPause(getIntent());
 
         super.onResume();
-        registerReceiver(broadcastUpdateReceiver, new IntentFilter("com.zentabex.musicarelajante.UPDATE_PLAYER"));
-        registerReceiver(broadcastFinishReceiver, new IntentFilter("com.zentabex.musicarelajante.END_PLAYER"));
+        registerReceiver(broadcastUpdateReceiver, new IntentFilter(Config.PLAYER_SERVICE_UPDATE));
+        registerReceiver(broadcastFinishReceiver, new IntentFilter(Config.PLAYER_SERVICE_FINISH));
         registerReceiver(broadcastNetWorkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         mBroadcastIsRegistered = true;
@@ -1502,11 +1502,11 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
 
             // Collapsing the player over home marks the main layout again, so the next Back shows
             // the close prompt.
-            if (Config.CURRENT_FRAGMENT.equals("home"))
+            if (Config.CURRENT_FRAGMENT.equals(Config.HOME))
                 Config.isMainLayout = true;
         } else if (!Config.isMainLayout) {
             super.onBackPressed();
-        } else if (!Config.CURRENT_FRAGMENT.equals("home")) {
+        } else if (!Config.CURRENT_FRAGMENT.equals(Config.HOME)) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment fragment = new FragmentHome();
             fragmentManager.beginTransaction().replace(R.id.main_layout, fragment).commit();
