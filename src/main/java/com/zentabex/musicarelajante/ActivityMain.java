@@ -866,7 +866,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
 
                         mProgressDialog.show();
 
-                        mHandler.postDelayed(iniBigPlayerPlay, 2000);
+                        mHandler.postDelayed(iniBigPlayerPlay, Config.timeToLoadAd);
                     } else {
                         PlayerService.next();
                         ActivityMain.setupUISmallPlayer();
@@ -1142,7 +1142,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationDrawerC
                 mHandler.postDelayed(iniLoadSong, 1000);
             }
 
-            mHandler.postDelayed(iniPlaySong, 2000);
+            mHandler.postDelayed(iniPlaySong, Config.timeToLoadAd);
         } else {
             isSelectSong = false;
         }
