@@ -598,7 +598,7 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
             // so it lags behind the content.
             float factor = 0.5f;
             int offset = (int) (scrollY) ;
-            float imageTranslation = (float) (offset * factor);
+            float imageTranslation = offset * factor;
             mArtistBackGround.setTranslationY(imageTranslation);
         }
     }
