@@ -144,9 +144,9 @@ public class FragmentHome extends Fragment implements ScrollViewListener {
         mPlaylistRecommendedList = (RecyclerView) mActivity.findViewById(R.id.rv_playlist_list);
         mPlaylistRecommendedList.setHasFixedSize(true);
 
-        LinearLayoutManager mLayoutManagerBuy = new LinearLayoutManager(mActivity);
-        mLayoutManagerBuy.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mPlaylistRecommendedList.setLayoutManager(mLayoutManagerBuy);
+        LinearLayoutManager mLayoutManagerPlaylist = new LinearLayoutManager(mActivity);
+        mLayoutManagerPlaylist.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mPlaylistRecommendedList.setLayoutManager(mLayoutManagerPlaylist);
         // Empty adapters are attached first; the set*Adapter methods later replace them with
         // filled ones.
         mPlaylistRecommendedList.setAdapter(new AdapterPlaylistItem());
@@ -154,9 +154,9 @@ public class FragmentHome extends Fragment implements ScrollViewListener {
         mGenreList = (RecyclerView) mActivity.findViewById(R.id.rv_genre_list);
         mGenreList.setHasFixedSize(true);
 
-        LinearLayoutManager mLayoutManagerSell = new LinearLayoutManager(mActivity);
-        mLayoutManagerSell.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mGenreList.setLayoutManager(mLayoutManagerSell);
+        LinearLayoutManager mLayoutManagerGenre = new LinearLayoutManager(mActivity);
+        mLayoutManagerGenre.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mGenreList.setLayoutManager(mLayoutManagerGenre);
         mGenreList.setAdapter(new AdapterCategoryItem());
 
         mArtistList = (RecyclerView) mActivity.findViewById(R.id.rv_artist_list);
