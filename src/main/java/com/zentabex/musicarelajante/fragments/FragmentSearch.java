@@ -246,10 +246,10 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
                         customView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                FragmentAlbum fragmentPlaylist = FragmentAlbum.newInstance(album);
+                                FragmentAlbum fragmentAlbum = FragmentAlbum.newInstance(album);
 
                                 FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
-                                transaction.replace(R.id.main_layout, fragmentPlaylist);
+                                transaction.replace(R.id.main_layout, fragmentAlbum);
                                 transaction.addToBackStack(null);
                                 transaction.commit();
                             }
@@ -330,13 +330,13 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
                     if (mSongData.size() > 0) {
                         // Caps the song rows at 10. For example, 12 songs give 10 rows plus the
                         // "see more" link.
-                        final int totalShowArtist = 10;
+                        final int totalShowSongs = 10;
                         LinearLayout mSongList = (LinearLayout) mActivity.findViewById(R.id.ly_search_song_list);
                         int totalSongs = 0;
 
                         // total show
-                        if (mSongData.size() > totalShowArtist)
-                            totalSongs = totalShowArtist; // 10
+                        if (mSongData.size() > totalShowSongs)
+                            totalSongs = totalShowSongs; // 10
                         else
                             totalSongs = mSongData.size();
 
@@ -377,7 +377,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
                             });
                         }
 
-                        if (mSongData.size() > totalShowArtist)
+                        if (mSongData.size() > totalShowSongs)
                             mSeeMoreSongs.setVisibility(View.VISIBLE);
 
                     } else {
