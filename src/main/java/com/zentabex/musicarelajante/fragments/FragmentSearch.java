@@ -130,8 +130,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
             @Override
             public void onClick(View view) {
                 // The detail screen receives the full song list, not only the ten rows shown.
-                ArrayList<Song> dataSongList = mSongData;
-                FragmentSearchDetail fragmentSearchDetail = FragmentSearchDetail.newInstance(dataSongList);
+                FragmentSearchDetail fragmentSearchDetail = FragmentSearchDetail.newInstance(mSongData);
 
                 FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_layout, fragmentSearchDetail);
@@ -145,8 +144,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
             @Override
             public void onClick(View view) {
                 // The detail screen receives the full artist list, not only the five rows shown.
-                ArrayList<Artist> dataArtistList = mArtistData;
-                FragmentSearchDetail fragmentSearchDetail = FragmentSearchDetail.newInstance("1", dataArtistList);
+                FragmentSearchDetail fragmentSearchDetail = FragmentSearchDetail.newInstance("1", mArtistData);
 
                 FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_layout, fragmentSearchDetail);
@@ -413,10 +411,8 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
                     return;
                 }
 
-                final Album album = tempAlbum;
-
                 // go to album
-                FragmentAlbum fragmentAlbum = FragmentAlbum.newInstance(album, song.id);
+                FragmentAlbum fragmentAlbum = FragmentAlbum.newInstance(tempAlbum, song.id);
 
                 FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_layout, fragmentAlbum);
