@@ -394,11 +394,11 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
         RestAuthClient.getApiService().GetArtistDetailAlbums(song.artistId, new Callback<DataAlbums>() {
             @Override
             public void success(DataAlbums data, Response response) {
-                final ArrayList<Album> mAlbumData = data.getResults();
+                final ArrayList<Album> artistAlbums = data.getResults();
                 Album tempAlbum = null;
 
-                for(int i = 0; i < mAlbumData.size(); i++) {
-                    tempAlbum = mAlbumData.get(i);
+                for(int i = 0; i < artistAlbums.size(); i++) {
+                    tempAlbum = artistAlbums.get(i);
                     if(song.album.equals(tempAlbum.getSlug())) {
                         break;
                     }
