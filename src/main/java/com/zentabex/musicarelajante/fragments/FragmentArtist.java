@@ -341,9 +341,9 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
                         customView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                FragmentAlbum fragmentPlaylist = FragmentAlbum.newInstance(album);
+                                FragmentAlbum fragmentAlbum = FragmentAlbum.newInstance(album);
                                 FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
-                                transaction.replace(R.id.main_layout, fragmentPlaylist);
+                                transaction.replace(R.id.main_layout, fragmentAlbum);
                                 transaction.addToBackStack(null);
                                 transaction.commit();
                             }
@@ -598,7 +598,7 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
             // so it lags behind the content.
             float factor = 0.5f;
             int offset = (int) (scrollY) ;
-            float imageTranslation = (float) (offset * factor);
+            float imageTranslation = offset * factor;
             mArtistBackGround.setTranslationY(imageTranslation);
         }
     }

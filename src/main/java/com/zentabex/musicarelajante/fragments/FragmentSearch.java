@@ -130,8 +130,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
             @Override
             public void onClick(View view) {
                 // The detail screen receives the full song list, not only the ten rows shown.
-                ArrayList<Song> dataSongList = mSongData;
-                FragmentSearchDetail fragmentSearchDetail = FragmentSearchDetail.newInstance(dataSongList);
+                FragmentSearchDetail fragmentSearchDetail = FragmentSearchDetail.newInstance(mSongData);
 
                 FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_layout, fragmentSearchDetail);
@@ -145,8 +144,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
             @Override
             public void onClick(View view) {
                 // The detail screen receives the full artist list, not only the five rows shown.
-                ArrayList<Artist> dataArtistList = mArtistData;
-                FragmentSearchDetail fragmentSearchDetail = FragmentSearchDetail.newInstance("1", dataArtistList);
+                FragmentSearchDetail fragmentSearchDetail = FragmentSearchDetail.newInstance("1", mArtistData);
 
                 FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_layout, fragmentSearchDetail);
@@ -246,10 +244,10 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
                         customView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                FragmentAlbum fragmentPlaylist = FragmentAlbum.newInstance(album);
+                                FragmentAlbum fragmentAlbum = FragmentAlbum.newInstance(album);
 
                                 FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
-                                transaction.replace(R.id.main_layout, fragmentPlaylist);
+                                transaction.replace(R.id.main_layout, fragmentAlbum);
                                 transaction.addToBackStack(null);
                                 transaction.commit();
                             }
@@ -330,13 +328,13 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
                     if (mSongData.size() > 0) {
                         // Caps the song rows at 10. For example, 12 songs give 10 rows plus the
                         // "see more" link.
-                        final int totalShowArtist = 10;
+                        final int totalShowSongs = 10;
                         LinearLayout mSongList = (LinearLayout) mActivity.findViewById(R.id.ly_search_song_list);
                         int totalSongs = 0;
 
                         // total show
-                        if (mSongData.size() > totalShowArtist)
-                            totalSongs = totalShowArtist; // 10
+                        if (mSongData.size() > totalShowSongs)
+                            totalSongs = totalShowSongs; // 10
                         else
                             totalSongs = mSongData.size();
 
@@ -377,7 +375,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
                             });
                         }
 
-                        if (mSongData.size() > totalShowArtist)
+                        if (mSongData.size() > totalShowSongs)
                             mSeeMoreSongs.setVisibility(View.VISIBLE);
 
                     } else {
@@ -396,11 +394,11 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
         RestAuthClient.getApiService().GetArtistDetailAlbums(song.artistId, new Callback<DataAlbums>() {
             @Override
             public void success(DataAlbums data, Response response) {
-                final ArrayList<Album> mAlbumData = data.getResults();
+                final ArrayList<Album> artistAlbums = data.getResults();
                 Album tempAlbum = null;
 
-                for(int i = 0; i < mAlbumData.size(); i++) {
-                    tempAlbum = mAlbumData.get(i);
+                for(int i = 0; i < artistAlbums.size(); i++) {
+                    tempAlbum = artistAlbums.get(i);
                     if(song.album.equals(tempAlbum.getSlug())) {
                         break;
                     }
@@ -413,10 +411,8 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
                     return;
                 }
 
-                final Album album = tempAlbum;
-
                 // go to album
-                FragmentAlbum fragmentAlbum = FragmentAlbum.newInstance(album, song.id);
+                FragmentAlbum fragmentAlbum = FragmentAlbum.newInstance(tempAlbum, song.id);
 
                 FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_layout, fragmentAlbum);
