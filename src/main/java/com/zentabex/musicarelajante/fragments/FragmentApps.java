@@ -70,7 +70,7 @@ public class FragmentApps extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Config.CURRENT_FRAGMENT = "app_list";
+        Config.CURRENT_FRAGMENT = Config.APP_LIST;
         Config.isMainLayout = true;
 
         Utils.SetActionBarWhiteStyleAndTitle(mActivity, R.string.more_apps);
@@ -139,7 +139,7 @@ public class FragmentApps extends Fragment {
     public void onStart() {
         super.onStart();
 
-        Utils.gaSendView(mActivity, "app_list".toUpperCase());
+        Utils.gaSendView(mActivity, Config.APP_LIST.toUpperCase());
     }
 
     @Override

@@ -58,7 +58,7 @@ public class FragmentGenreList extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Config.CURRENT_FRAGMENT = "genre_list";
+        Config.CURRENT_FRAGMENT = Config.GENRE_LIST;
         // Set while this screen is active (again in onResume) and cleared in onPause.
         Config.isMainLayout = true;
         Utils.SetActionBarWhiteStyleAndTitle(mActivity, R.string.categories);
@@ -146,7 +146,7 @@ public class FragmentGenreList extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        Utils.gaSendView(mActivity, "genre_list".toUpperCase());
+        Utils.gaSendView(mActivity, Config.GENRE_LIST.toUpperCase());
     }
 
 

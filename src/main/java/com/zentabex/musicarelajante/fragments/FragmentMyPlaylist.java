@@ -63,7 +63,7 @@ public class FragmentMyPlaylist extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Config.CURRENT_FRAGMENT = "my_playlist";
+        Config.CURRENT_FRAGMENT = Config.MYPLAYLIST;
         Config.isMainLayout = true;
         Utils.SetActionBarWhiteStyleAndTitle(mActivity,
                 mActivity.getResources().getString(R.string.my_playlist));
@@ -161,7 +161,7 @@ public class FragmentMyPlaylist extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        Utils.gaSendView(mActivity, "my_playlist".toUpperCase());
+        Utils.gaSendView(mActivity, Config.MYPLAYLIST.toUpperCase());
     }
 
     @Override

@@ -36,7 +36,7 @@ public class FragmentNoInternet extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Marks this as a screen with no specific name of its own.
-        Config.CURRENT_FRAGMENT = "other";
+        Config.CURRENT_FRAGMENT = Config.OTHER;
         Config.isMainLayout = true;
         Utils.SetActionBarWhiteStyleAndTitle(mActivity, R.string.app_name);
         final ActionBar mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();

@@ -69,7 +69,7 @@ public class FragmentPlaylistList extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Config.CURRENT_FRAGMENT = "playlist_list";
+        Config.CURRENT_FRAGMENT = Config.PLAYLIST_LIST;
         Config.isMainLayout = true;
 
         Utils.SetActionBarWhiteStyleAndTitle(mActivity, R.string.playlist_recommended);
@@ -153,7 +153,7 @@ public class FragmentPlaylistList extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        Utils.gaSendView(mActivity, "player_list".toUpperCase());
+        Utils.gaSendView(mActivity, Config.PLAYER_LIST.toUpperCase());
     }
 
     @Override
