@@ -29,8 +29,8 @@ import java.util.List;
  */
 public class FragmentMyPlaylistSong extends Fragment {
 
-    private static final String ARGUMENTS_KEY_1 = "arguments_key_1";
-    private static final String ARGUMENTS_KEY_2 = "arguments_key_2";
+    private static final String ARGUMENTS_KEY_ID = "arguments_key_1";
+    private static final String ARGUMENTS_KEY_TITLE = "arguments_key_2";
 
     private static FragmentActivity mActivity;
     private static long mPlaylistId;
@@ -39,14 +39,14 @@ public class FragmentMyPlaylistSong extends Fragment {
     private static ArrayList<Song> mSongData = new ArrayList<>();
 
     /**
-     * Key 1 carries the playlist id and key 2 its title; onCreateView reads both back under the
-     * same keys.
+     * The playlist id and its title go under their own keys; onCreateView reads both back under
+     * the same keys.
      */
     public static FragmentMyPlaylistSong newInstance(long id, String title) {
         FragmentMyPlaylistSong f = new FragmentMyPlaylistSong();
         Bundle b = new Bundle();
-        b.putLong(ARGUMENTS_KEY_1, id);
-        b.putString(ARGUMENTS_KEY_2, title);
+        b.putLong(ARGUMENTS_KEY_ID, id);
+        b.putString(ARGUMENTS_KEY_TITLE, title);
         f.setArguments(b);
         return f;
     }
@@ -58,8 +58,8 @@ public class FragmentMyPlaylistSong extends Fragment {
         } else {
             // Arguments are read only when a container exists, so with a null container the id and
             // title keep their previous static values.
-            mPlaylistId = getArguments().getLong(ARGUMENTS_KEY_1);
-            mPlaylistTitle = getArguments().getString(ARGUMENTS_KEY_2);
+            mPlaylistId = getArguments().getLong(ARGUMENTS_KEY_ID);
+            mPlaylistTitle = getArguments().getString(ARGUMENTS_KEY_TITLE);
 
             mActivity = getActivity();
             return inflater.inflate(R.layout.fragment_my_playlist_song, container, false);
@@ -99,20 +99,20 @@ public class FragmentMyPlaylistSong extends Fragment {
         // type.
         ArrayList<com.zentabex.musicarelajante.pojo.Song> mArrayList = new ArrayList<>();
         for (int i =0; i < mSongData.size(); i++) {
-            Song song1 = mSongData.get(i);
-            com.zentabex.musicarelajante.pojo.Song song2 = new com.zentabex.musicarelajante.pojo.Song();
-            song2.setId(song1.getSongId());
-            song2.setAlbum(song1.getAlbum());
-            song2.setArtist(song1.getArtist());
-            song2.setDuration(song1.getDuration());
-            song2.setImage1(song1.getImage1());
-            song2.setMp3(song1.getMp3());
-            song2.setSong(song1.getSong());
-            song2.setUrl(song1.getUrl());
+            Song storedSong = mSongData.get(i);
+            com.zentabex.musicarelajante.pojo.Song song = new com.zentabex.musicarelajante.pojo.Song();
+            song.setId(storedSong.getSongId());
+            song.setAlbum(storedSong.getAlbum());
+            song.setArtist(storedSong.getArtist());
+            song.setDuration(storedSong.getDuration());
+            song.setImage1(storedSong.getImage1());
+            song.setMp3(storedSong.getMp3());
+            song.setSong(storedSong.getSong());
+            song.setUrl(storedSong.getUrl());
 
             // Index i always equals the current size here, so this appends and keeps the query
             // order.
-            mArrayList.add(i, song2);
+            mArrayList.add(i, song);
         }
 
         // The adapter also gets the playlist id, so a row can be tied back to its playlist.

@@ -38,9 +38,9 @@ import retrofit.client.Response;
  */
 public class FragmentSongList extends Fragment {
 
-    private static final String ARGUMENTS_KEY_1 = "arguments_key_1";
-    private static final String ARGUMENTS_KEY_2 = "arguments_key_2";
-    private static final String ARGUMENTS_KEY_3 = "arguments_key_3";
+    private static final String ARGUMENTS_KEY_ARTIST_ID = "arguments_key_1";
+    private static final String ARGUMENTS_KEY_ARTIST = "arguments_key_2";
+    private static final String ARGUMENTS_KEY_SONG_ID = "arguments_key_3";
 
     /**
      * The "top" of GetArtistDetailSongs is how many songs the API returns. FragmentArtist asks for
@@ -70,9 +70,9 @@ public class FragmentSongList extends Fragment {
     public static FragmentSongList newInstance(String artistId, String artist, Song song) {
         FragmentSongList fragment = new FragmentSongList();
         Bundle args = new Bundle();
-        args.putString(ARGUMENTS_KEY_1, artistId);
-        args.putString(ARGUMENTS_KEY_2, artist);
-        args.putString(ARGUMENTS_KEY_3, song == null ? "" : song.getId());
+        args.putString(ARGUMENTS_KEY_ARTIST_ID, artistId);
+        args.putString(ARGUMENTS_KEY_ARTIST, artist);
+        args.putString(ARGUMENTS_KEY_SONG_ID, song == null ? "" : song.getId());
         fragment.setArguments(args);
         return fragment;
     }
@@ -85,9 +85,9 @@ public class FragmentSongList extends Fragment {
         }
 
         Bundle args = getArguments();
-        mArtistId = args.getString(ARGUMENTS_KEY_1);
-        mArtist = args.getString(ARGUMENTS_KEY_2);
-        mSongId = args.getString(ARGUMENTS_KEY_3);
+        mArtistId = args.getString(ARGUMENTS_KEY_ARTIST_ID);
+        mArtist = args.getString(ARGUMENTS_KEY_ARTIST);
+        mSongId = args.getString(ARGUMENTS_KEY_SONG_ID);
 
         mActivity = getActivity();
         return inflater.inflate(R.layout.fragment_song_list, container, false);
