@@ -74,8 +74,8 @@ public class AdapterApp extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
         // This is true when a package with this app's id is installed. Only apps that are not
         // installed get their image, title and category filled in.
-        boolean isPlayStoreInstalled = Utils.isPackageInstalled(mApp.getId(), mActivity);
-        if (!isPlayStoreInstalled) {
+        boolean isAppInstalled = Utils.isPackageInstalled(mApp.getId(), mActivity);
+        if (!isAppInstalled) {
             Picasso.with(mActivity).load(mApp.getImage()).placeholder(R.drawable.ic_default_img).into(itemHolder.itemImage);
             itemHolder.itemTitle.setText(mApp.getTitle());
             itemHolder.itemSubTitle.setVisibility(View.VISIBLE);

@@ -79,11 +79,11 @@ public class AdapterCategoryItem extends RecyclerView.Adapter<AdapterCategoryIte
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
         // The genre name is uppercased with the device's default locale.
-        Genre mSong = mArrayList.get(position);
+        Genre mGenre = mArrayList.get(position);
         //set genre
-        holder.categoryTitle.setText(mSong.getGenre().toUpperCase());
+        holder.categoryTitle.setText(mGenre.getGenre().toUpperCase());
         //picture
-        Picasso.with(MainApplication.getAppContext()).load(mSong.getImage()).into(holder.categoryImage);
+        Picasso.with(MainApplication.getAppContext()).load(mGenre.getImage()).into(holder.categoryImage);
     }
 
 
