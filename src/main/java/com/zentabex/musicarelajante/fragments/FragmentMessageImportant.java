@@ -83,10 +83,7 @@ public class FragmentMessageImportant extends Fragment {
         mSubTitle = getArguments().getString(ARGUMENT_SUBTITLE);
         mUrl = getArguments().getString(ARGUMENT_URL);
 
-        View root = inflater.inflate(R.layout.fragment_message_important, container, false);
-
-
-        return root;
+        return inflater.inflate(R.layout.fragment_message_important, container, false);
     }
 
     @Override
