@@ -153,7 +153,7 @@ public class FragmentPlaylistList extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        Utils.gaSendView(mActivity, Config.PLAYER_LIST.toUpperCase());
+        Utils.gaSendView(mActivity, "player_list".toUpperCase());
     }
 
     @Override
