@@ -313,7 +313,7 @@ public class NotificationHandler {
          */
         private static void setupUIPlayer(RemoteViews remoteViews){
 
-            Song mSong = (Song)Config.getCurrentData().get(Config.getCurrentPosition());
+            Song mSong = Config.getCurrentData().get(Config.getCurrentPosition());
 
             //Set Name Song
             remoteViews.setTextViewText(R.id.not_song, mSong.getSong());
@@ -354,7 +354,7 @@ public class NotificationHandler {
          */
         private static NotificationCompat.Builder createNotificationBuilder(){
 
-            Song mSong = (Song)Config.getCurrentData().get(Config.getCurrentPosition());
+            Song mSong = Config.getCurrentData().get(Config.getCurrentPosition());
 
             Intent intent = new Intent(MainApplication.getAppContext(), ActivityMain.class);
             intent.putExtra( Config.SHOWBIGPLAYER, true );

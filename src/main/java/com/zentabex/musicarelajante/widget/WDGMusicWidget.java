@@ -157,7 +157,7 @@ public class WDGMusicWidget extends AppWidgetProvider {
             ComponentName widget = new ComponentName(context.getPackageName(), WDGMusicWidget.class.getName());
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-            Song mSong = (Song) Config.getCurrentData().get(Config.getCurrentPosition());
+            Song mSong = Config.getCurrentData().get(Config.getCurrentPosition());
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.wdgmusic_widget);
             // Set the song text
             remoteViews.setTextViewText(R.id.widget_song, mSong.getSong());
