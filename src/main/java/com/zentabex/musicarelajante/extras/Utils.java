@@ -232,7 +232,7 @@ public class Utils {
      * Integer division truncates, so 1999 ms gives 1.
      */
     public static int toSeconds(int milisec) {
-        return (int) (milisec / 1000);
+        return milisec / 1000;
     }
 
     public static void showMenuOptionsSong(final Context context, View v, final Song song) {
@@ -560,8 +560,7 @@ public class Utils {
 
     public static AdRequest newAdRequest() {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.build();
-        return adRequest;
+        return adRequestBuilder.build();
     }
 
 
