@@ -119,9 +119,9 @@ public class PlayerService extends Service implements MusicFocusable {
 			isCompleted = false;
 
 			// These keys must match the extras written in startPlaying(boolean).
-			mCurrentIndex = intent.getExtras().getInt("player_current_index");
-			songList = (ArrayList<Song>) intent.getSerializableExtra("player_list");
-			mStartAtSeconds = intent.getExtras().getBoolean("player_start_at_seconds");
+			mCurrentIndex = intent.getExtras().getInt(Config.PLAYER_CURRENT_INDEX);
+			songList = (ArrayList<Song>) intent.getSerializableExtra(Config.PLAYER_LIST);
+			mStartAtSeconds = intent.getExtras().getBoolean(Config.PLAYER_START_AT_SECONDS);
 
 			Config.mCurrentPosition = mCurrentIndex;
 			Config.mCurrentData = songList;
@@ -155,8 +155,8 @@ public class PlayerService extends Service implements MusicFocusable {
 
 				// Position and list are saved before prepare finishes, so a later restart restores
 				// the requested song even if preparation fails.
-				Config.getPreference().putInt("player_current_position", mCurrentIndex);				
-				Config.getPreference().putListObject("player_current_data", songList);
+				Config.getPreference().putInt(Config.PLAYER_CURRENT_POSITION, mCurrentIndex);				
+				Config.getPreference().putListObject(Config.PLAYER_CURRENT_DATA, songList);
 
 				NotificationHandler.create();
 				WDGMusicWidget.updateWidget(MainApplication.getAppContext());
@@ -198,8 +198,8 @@ public class PlayerService extends Service implements MusicFocusable {
 			} else {
 				// With no player, state is restored from preferences. startPlaying(true) makes
 				// onPrepared seek to the saved player_current_time.
-				Config.mCurrentData = Config.getPreference().getListObject("player_current_data", Song.class);
-				Config.mCurrentPosition = Config.getPreference().getInt("player_current_position", 0);
+				Config.mCurrentData = Config.getPreference().getListObject(Config.PLAYER_CURRENT_DATA, Song.class);
+				Config.mCurrentPosition = Config.getPreference().getInt(Config.PLAYER_CURRENT_POSITION, 0);
 
                 startPlaying(true);
 			}
@@ -217,7 +217,7 @@ public class PlayerService extends Service implements MusicFocusable {
 				mPlayer.pause();
 				
 				//Save the current time
-				Config.getPreference().putInt("player_current_time", mPlayer.getCurrentPosition());
+				Config.getPreference().putInt(Config.PLAYER_CURRENT_MILLISECONDS, mPlayer.getCurrentPosition());
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -234,7 +234,7 @@ public class PlayerService extends Service implements MusicFocusable {
 				mPlayer.stop();
 				
 				// Stopping resets the resume point, so the next restart begins at 0.
-				Config.getPreference().putInt("player_current_time", 0);
+				Config.getPreference().putInt(Config.PLAYER_CURRENT_MILLISECONDS, 0);
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -263,15 +263,15 @@ public class PlayerService extends Service implements MusicFocusable {
 		// Preferences are used when there is no player (never started, or released), and the
 		// service is started again. Otherwise the in-memory list is advanced.
 		if(mPlayer == null) {
-            Config.mCurrentData = Config.getPreference().getListObject("player_current_data", Song.class);
-            Config.mCurrentPosition = getNextIndex(Config.getPreference().getInt("player_current_position", 0), Config.mCurrentData.size());
+            Config.mCurrentData = Config.getPreference().getListObject(Config.PLAYER_CURRENT_DATA, Song.class);
+            Config.mCurrentPosition = getNextIndex(Config.getPreference().getInt(Config.PLAYER_CURRENT_POSITION, 0), Config.mCurrentData.size());
             //Start service
             startPlaying();
 		} else {
             Config.mCurrentPosition = getNextIndex();
 
             getMediaPlayer();
-            Config.getPreference().putInt("player_current_time", 0);
+            Config.getPreference().putInt(Config.PLAYER_CURRENT_MILLISECONDS, 0);
 
             play();
 		}
@@ -339,8 +339,8 @@ public class PlayerService extends Service implements MusicFocusable {
 
 	public static void previous() {
 		if(mPlayer == null) {
-            Config.mCurrentData = Config.getPreference().getListObject("player_current_data", Song.class);
-            Config.mCurrentPosition = Config.getPreference().getInt("player_current_position", 0);
+            Config.mCurrentData = Config.getPreference().getListObject(Config.PLAYER_CURRENT_DATA, Song.class);
+            Config.mCurrentPosition = Config.getPreference().getInt(Config.PLAYER_CURRENT_POSITION, 0);
             //Start service
             startPlaying();
 		} else {
@@ -355,7 +355,7 @@ public class PlayerService extends Service implements MusicFocusable {
             Config.mCurrentPosition = mCurrentIndex;
 
             getMediaPlayer();
-            Config.getPreference().putInt("player_current_time", 0);
+            Config.getPreference().putInt(Config.PLAYER_CURRENT_MILLISECONDS, 0);
 
             play();
 		}
@@ -400,7 +400,7 @@ public class PlayerService extends Service implements MusicFocusable {
 
 				Config.mCurrentId = songList.get(mCurrentIndex).getId();
 
-                int start_milliseconds = Config.getPreference().getInt("player_current_time", 0);
+                int start_milliseconds = Config.getPreference().getInt(Config.PLAYER_CURRENT_MILLISECONDS, 0);
 
 				// Seeks only for restarts that ask for it. A saved time of 0 plays from the start.
 				if(mStartAtSeconds && start_milliseconds > 0) {
@@ -559,11 +559,11 @@ public class PlayerService extends Service implements MusicFocusable {
 			// otherwise resume unless the user paused
 			if (mPlayer.isPlaying()) {
 				pause();
-				Intent mBroadcastRefreshPlayPauseIntent = new Intent("com.zentabex.musicarelajante.action.UPDATE_PLAY_PAUSE");
+				Intent mBroadcastRefreshPlayPauseIntent = new Intent(Config.PLAYER_SERVICE_REFRESH_PLAY_PAUSE);
 				mContext.sendBroadcast(mBroadcastRefreshPlayPauseIntent);
 			} else if(!pausedByUser) {
 				playSong();
-				Intent mBroadcastRefreshPlayPauseIntent = new Intent("com.zentabex.musicarelajante.action.UPDATE_PLAY_PAUSE");
+				Intent mBroadcastRefreshPlayPauseIntent = new Intent(Config.PLAYER_SERVICE_REFRESH_PLAY_PAUSE);
 				mContext.sendBroadcast(mBroadcastRefreshPlayPauseIntent);
 			}
 			return;
@@ -581,7 +581,7 @@ public class PlayerService extends Service implements MusicFocusable {
 			// in this case, we start
 			// playback automatically
 			playSong();
-			Intent mBroadcastRefreshPlayPauseIntent = new Intent("com.zentabex.musicarelajante.action.UPDATE_PLAY_PAUSE");
+			Intent mBroadcastRefreshPlayPauseIntent = new Intent(Config.PLAYER_SERVICE_REFRESH_PLAY_PAUSE);
 			mContext.sendBroadcast(mBroadcastRefreshPlayPauseIntent);
 		}
 	}
@@ -696,9 +696,9 @@ public class PlayerService extends Service implements MusicFocusable {
         // ArrayList<Song>.
         Config.serviceIntent = null;
         Config.serviceIntent = new Intent(MainApplication.getAppContext(), PlayerService.class);
-        Config.serviceIntent.putExtra("player_current_index", Config.mCurrentPosition);
-        Config.serviceIntent.putExtra("player_list", Config.mCurrentData);
-        Config.serviceIntent.putExtra("player_start_at_seconds", startAtSeconds);
+        Config.serviceIntent.putExtra(Config.PLAYER_CURRENT_INDEX, Config.mCurrentPosition);
+        Config.serviceIntent.putExtra(Config.PLAYER_LIST, Config.mCurrentData);
+        Config.serviceIntent.putExtra(Config.PLAYER_START_AT_SECONDS, startAtSeconds);
         MainApplication.getAppContext().startService(Config.serviceIntent);
     }
 }
