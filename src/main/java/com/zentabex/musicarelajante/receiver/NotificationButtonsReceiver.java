@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zentabex.musicarelajante.MainApplication;
+import com.zentabex.musicarelajante.extras.Config;
 import com.zentabex.musicarelajante.extras.NotificationHandler;
 import com.zentabex.musicarelajante.services.PlayerService;
 
@@ -21,7 +22,7 @@ public class NotificationButtonsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         switch (intent.getAction()) {
-            case "com.zentabex.musicarelajante.notification.CLOSE":
+            case Config.NOTIFICATION_CLOSE:
                 /*
                  * Música pausada por notificación
                  *
@@ -42,7 +43,7 @@ public class NotificationButtonsReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case "com.zentabex.musicarelajante.notification.PLAY":
+            case Config.NOTIFICATION_PLAY:
                 PlayerService.playSong();
 
                 if(MainApplication.isActivityVisible()) {
@@ -50,7 +51,7 @@ public class NotificationButtonsReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case "com.zentabex.musicarelajante.notification.PAUSE":
+            case Config.NOTIFICATION_PAUSE:
                 PlayerService.pause();
                 PlayerService.pausedByUser = true;
 
@@ -59,7 +60,7 @@ public class NotificationButtonsReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case "com.zentabex.musicarelajante.notification.NEXT":
+            case Config.NOTIFICATION_NEXT:
                 // Buttons are disabled before the track change is requested; nothing in this
                 // receiver re-enables them.
                 NotificationHandler.disableButtons();
@@ -71,7 +72,7 @@ public class NotificationButtonsReceiver extends BroadcastReceiver {
                 }
                 break;
 
-            case "com.zentabex.musicarelajante.notification.PREVIOUS":
+            case Config.NOTIFICATION_PREVIOUS:
                 NotificationHandler.disableButtons();
                 PlayerService.previous();
 
