@@ -137,7 +137,7 @@ public class FragmentAlbum extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Config.CURRENT_FRAGMENT = "album";
+        Config.CURRENT_FRAGMENT = Config.ALBUM;
 
         mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if( !mActionBar.isShowing() ) { mActionBar.show(); }
@@ -327,7 +327,7 @@ public class FragmentAlbum extends Fragment {
     public void onStart() {
         super.onStart();
 
-        Utils.gaSendView(mActivity, "album".toUpperCase());
+        Utils.gaSendView(mActivity, Config.ALBUM.toUpperCase());
     }
 
     @Override

@@ -124,7 +124,7 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
         super.onActivityCreated(savedInstanceState);
 
         // Set current fragment
-        Config.CURRENT_FRAGMENT = "artist";
+        Config.CURRENT_FRAGMENT = Config.ARTIST;
 
         // Prepare main content
         mProgressDialog = new ProgressDialog(mActivity);
@@ -193,7 +193,7 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
                 FragmentAlbumList fragmentAlbumList = FragmentAlbumList.newInstance(mArtist);
                 FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_layout, fragmentAlbumList);
-                // The back stack entry is named so that it can be popped by this name later.
+                // The back stack entry lets back navigation return to the artist.
                 transaction.addToBackStack("FragmentArtist");
                 transaction.commit();
             }
@@ -640,7 +640,7 @@ public class FragmentArtist extends Fragment implements ScrollViewListener {
     @Override
     public void onStart() {
         super.onStart();
-        Utils.gaSendView(mActivity, "artist".toUpperCase());
+        Utils.gaSendView(mActivity, Config.ARTIST.toUpperCase());
     }
 
     @Override

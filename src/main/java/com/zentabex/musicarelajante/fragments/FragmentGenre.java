@@ -93,7 +93,7 @@ public class FragmentGenre extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Config.CURRENT_FRAGMENT = "genre";
+        Config.CURRENT_FRAGMENT = Config.GENRE;
         mProgressDialog = new ProgressDialog(mActivity);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setMessage(mActivity.getResources().getString(R.string.loading));
@@ -243,7 +243,7 @@ public class FragmentGenre extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        Utils.gaSendView(mActivity, "genre".toUpperCase());
+        Utils.gaSendView(mActivity, Config.GENRE.toUpperCase());
     }
 
     @Override

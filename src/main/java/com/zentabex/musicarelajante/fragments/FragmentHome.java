@@ -121,7 +121,7 @@ public class FragmentHome extends Fragment implements ScrollViewListener {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //Seteo la variable global y controles
-        Config.CURRENT_FRAGMENT = "home";
+        Config.CURRENT_FRAGMENT = Config.HOME;
         Config.isMainLayout = true;
 
         Utils.SetActionBarWhiteStyleAndTitle(mActivity, R.string.explorer);
@@ -324,7 +324,7 @@ public class FragmentHome extends Fragment implements ScrollViewListener {
     @Override
     public void onStart() {
         super.onStart();
-        Utils.gaSendView(mActivity, "home".toUpperCase());
+        Utils.gaSendView(mActivity, Config.HOME.toUpperCase());
     }
 
     @Override

@@ -89,7 +89,7 @@ public class FragmentPlaylist extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Config.CURRENT_FRAGMENT = "playlist";
+        Config.CURRENT_FRAGMENT = Config.PLAYLIST;
 
         mProgressDialog = new ProgressDialog(mActivity);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -237,7 +237,7 @@ public class FragmentPlaylist extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        Utils.gaSendView(mActivity, "playlist".toUpperCase());
+        Utils.gaSendView(mActivity, Config.PLAYLIST.toUpperCase());
     }
 
     @Override

@@ -48,7 +48,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
     /**
      * Bundle key for the query passed in by newInstance.
      */
-    private static final String ARGUMENTS_KEY_1 = "arguments_key_1";
+    private static final String ARGUMENTS_KEY_QUERY = "arguments_key_1";
 
     private static TextView mSongNoResult, mArtistNoResult, mAlbumNoResult;
     private static ObservableScrollView mSearchScrollView;
@@ -77,7 +77,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
         FragmentSearch fragment = new FragmentSearch();
         // send parameter
         Bundle b = new Bundle();
-        b.putString(ARGUMENTS_KEY_1, query);
+        b.putString(ARGUMENTS_KEY_QUERY, query);
         fragment.setArguments(b);
         return fragment;
     }
@@ -91,7 +91,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
             mActivity = getActivity();
             // Arguments are read without a null check, so the fragment must be created through
             // newInstance.
-            mQuery = getArguments().getString(ARGUMENTS_KEY_1);
+            mQuery = getArguments().getString(ARGUMENTS_KEY_QUERY);
             rootView = inflater.inflate(R.layout.fragment_search, container, false);
         }
 
@@ -102,7 +102,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Config.CURRENT_FRAGMENT = "search";
+        Config.CURRENT_FRAGMENT = Config.SEARCH;
         Config.isMainLayout = true;
 
         Utils.SetActionBarWhiteStyleAndTitle(mActivity, R.string.search);
@@ -134,7 +134,7 @@ public class FragmentSearch extends Fragment implements ScrollViewListener{
 
                 FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.main_layout, fragmentSearchDetail);
-                // The named back-stack entry lets back navigation return to these results.
+                // The back stack entry lets back navigation return to these results.
                 transaction.addToBackStack("FragmentSearch");
                 transaction.commit();
             }
